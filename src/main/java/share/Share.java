@@ -68,7 +68,7 @@ public class Share {
 		ClipboardManager clipboard = (ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
 		String LINK = (String) clipboard.getText();
 
-		if (checkUrl(LINK, "www.meipai.com"))
+		if (checkUrl(LINK, System.getProperty("meipai.host", "www.meipai.com")))
 			AJAX.getHTML(LINK, null, false, new CallBack() {
 
 				@Override

@@ -50,6 +50,7 @@ public class File {
 	}
 
 	public void saveImage(Bitmap bm, String fileName) {
+		createCachDir();
 		// Create File.
 		java.io.File imageFile = new java.io.File(getCachDir(), fileName);
 		// Create file if missing.

@@ -80,15 +80,18 @@ public class AssignmentDetailActivity extends BaseActivity {
 	}
 
 	void init() {
-		headerImageView = (SimpleDraweeView) findViewById(R.id.homeDetail_headerImageView);
-		nameTextView = (TextView) findViewById(R.id.homeDetail_nameTextView);
-		dateTextView = (TextView) findViewById(R.id.homeDetail_dateTextView);
-		stateTextView = (TextView) findViewById(R.id.homeDetail_stateTextView);
-		imageViewPager = (ViewPager) findViewById(R.id.homeDetail_imageViewPager);
-		idolCountTextView = (TextView) findViewById(R.id.idolCountTextView);
-		commentCountTextView = (TextView) findViewById(R.id.commentCountTextView);
-		zanCountTextView = (TextView) findViewById(R.id.zanCountTextView);
 		listView = (ListView) findViewById(R.id.commentListView);
+		View header = LayoutInflater.from(this).inflate(R.layout.row_header_eventdetail, null);
+		header.findViewById(R.id.homeDetail_typeOneLinearLayout).setVisibility(View.VISIBLE);
+		listView.addHeaderView(header);
+		headerImageView = (SimpleDraweeView) header.findViewById(R.id.homeDetail_headerImageView);
+		nameTextView = (TextView) header.findViewById(R.id.homeDetail_nameTextView);
+		dateTextView = (TextView) header.findViewById(R.id.homeDetail_dateTextView);
+		stateTextView = (TextView) header.findViewById(R.id.homeDetail_stateTextView);
+		imageViewPager = (ViewPager) header.findViewById(R.id.homeDetail_imageViewPager);
+		idolCountTextView = (TextView) header.findViewById(R.id.idolCountTextView);
+		commentCountTextView = (TextView) header.findViewById(R.id.commentCountTextView);
+		zanCountTextView = (TextView) header.findViewById(R.id.zanCountTextView);
 	}
 
 	void LoadData(Boolean isToCache) {
@@ -124,7 +127,7 @@ public class AssignmentDetailActivity extends BaseActivity {
 						}
 						
 
-						if (comments != null && comments.length() > 0) {
+						if (comments != null) {
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}

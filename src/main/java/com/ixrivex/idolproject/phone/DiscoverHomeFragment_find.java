@@ -39,7 +39,7 @@ public class DiscoverHomeFragment_find extends Fragment implements View.OnClickL
     public void onHiddenChanged(boolean hidden)
     {
         super.onHiddenChanged(hidden);
-        setTitle();
+        if (!hidden) setTitle();
         // isInit is set in onCreateView. Checking it keeps isSubmiteVisible from running before
         // view exists.
         if (getUserVisibleHint() && isInit)

@@ -45,17 +45,8 @@ public class EditActivity extends BaseActivity{
 				showFragment(0);
 				break;
 			case 2:
-				// isFinish is read after upLoadInfo returns, so moving to step 2 depends on the
-				// state that call leaves behind.
+				// upLoadInfo moves to step 2 once the server has saved the data.
 				editDataFragment.upLoadInfo();
-				if(editDataFragment.isFinish)
-				{
-					showFragment(1);
-				}
-				else
-				{
-					new Dialog(EditActivity.this).centerToast("请先完善资料");
-				}
 				break;
 			case 3:
 				// isFinish is read as a static on EditPhotoFragment, not from the instance held in
@@ -105,14 +96,6 @@ public class EditActivity extends BaseActivity{
 				if (mFragment == fragments.get(0))
 				{
 					editDataFragment.upLoadInfo();
-					if(editDataFragment.isFinish)
-					{
-						showFragment(1);
-					}
-					else
-					{
-						new Dialog(EditActivity.this).centerToast("请先完善资料");
-					}
 				}
 				else
 				{

@@ -57,8 +57,7 @@ public class EditDataFragment extends Fragment {
 	Dialog dialog;
 	LinearLayout tagsView;
 	/**
-	 * Set by the load and upload callbacks. It is true only after a load where every required
-	 * field is filled, or after a successful upload.
+	 * Set by the load callback, by upLoadInfo's checks and by its callback.
 	 */
 	public Boolean isFinish = false;
 	JSONObject UserInfo = new JSONObject();
@@ -452,10 +451,10 @@ public class EditDataFragment extends Fragment {
 	}
 
 	/**
-	 * A failed check shows one toast and clears isFinish. The request below is still built and
-	 * sent.
+	 * A failed check shows one toast, clears isFinish and sends nothing.
 	 */
 	public void upLoadInfo() {
+		isFinish = true;
 		if (TextUtils.isEmpty(etRealname.getText().toString())) {
 
 			dialog.centerToast("请输入姓名");
@@ -481,6 +480,8 @@ public class EditDataFragment extends Fragment {
 			dialog.centerToast("请输入标签");
 			isFinish = false;
 		}
+		if (!isFinish)
+			return;
 		condition = new JSONObject();
 		try {
 			condition.put("realName", etRealname.getText().toString());
@@ -518,6 +519,7 @@ public class EditDataFragment extends Fragment {
 					tagNameString = "";
 					setValue(UserInfo);
 					isFinish = true;
+					((EditActivity) getActivity()).showFragment(1);
 				}
 
 			}

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
@@ -42,6 +43,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -80,6 +82,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 	String passportUrl;
 	// meida key
 	String imagesKey;
+	String[] imageKeys;
 	String videoKey;
 	String videoPath;
 
@@ -243,6 +246,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 		// This static list is filled by EditPhotoFragment only when all three photos are set. Each
 		// entry gets its own token request, so the callbacks may return in any order.
 		final List<String> images = EditPhotoFragment.imageUrls;
+		imageKeys = new String[images.size()];
 		for (int i = 0; i < images.size(); i++) {
 			final Integer fi = i;
 			final String url = images.get(i);
@@ -253,13 +257,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 						loading.show();
 						JSONObject j = (JSONObject) data;
 						String token = j.optString("data");
-						// Only the image at the last list position carries isEnd. The video upload
-						// is chained to that image's completion alone.
-						if (fi == images.size() - 1) {
-							sendImagesToQiniu(token, url, true);
-						} else {
-							sendImagesToQiniu(token, url, false);
-						}
+						sendImagesToQiniu(token, url, fi);
 					}
 				}
 
@@ -302,7 +300,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 	public static String API_QINIU_PREFIX_MP4 = "VIEDO_MP4";
 	public static String API_QINIU_PREFIX_MP3 = "AUDIO_MP3";
 
-	void sendImagesToQiniu(final String token, final String url, final Boolean isEnd) {
+	void sendImagesToQiniu(final String token, final String url, final int index) {
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -343,11 +341,11 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 								public void complete(String keys, ResponseInfo rinfo,
 										JSONObject response) {
 									if (response != null && !String_.isEmpty(response.optString("key"))) {
-										// Keys build up as a comma-separated list in completion
-										// order.
-										imagesKey = addString(imagesKey, response.optString("key"));
-										// 最后一张图片上传完成后开始上传视频
-										if (isEnd) {
+										// Keys keep the order of imageUrls: the ID photo's key first.
+										imageKeys[index] = response.optString("key");
+										// 所有图片上传完成后开始上传视频
+										if (!Arrays.asList(imageKeys).contains(null)) {
+											imagesKey = TextUtils.join(",", imageKeys);
 											sendVideoToServices();
 										}
 									} else {

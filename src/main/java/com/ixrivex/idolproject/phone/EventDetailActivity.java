@@ -459,6 +459,7 @@ public class EventDetailActivity extends BaseActivity implements
 									// starts again from the intent's original copy.
 									if (jointyp == 1) {
 										Intent intent = new Intent(ACTION_DATACHANGED);
+										intent.putExtra("from", getIntent().getIntExtra("from", 0));
 										int position = getIntent().getIntExtra(
 												"position", 0);
 										JSONArray datas = new JSONArray(
@@ -559,6 +560,7 @@ public class EventDetailActivity extends BaseActivity implements
 
 									if (jointyp == 1) {
 										Intent intent = new Intent(ACTION_DATACHANGED);
+										intent.putExtra("from", getIntent().getIntExtra("from", 0));
 										int position = getIntent().getIntExtra(
 												"position", 0);
 										JSONArray datas = new JSONArray(
@@ -701,6 +703,7 @@ public class EventDetailActivity extends BaseActivity implements
 														JSONArray datas = new JSONArray(aa);
 														Intent intent = new Intent(
 																ACTION_DATACHANGED);
+														intent.putExtra("from", getIntent().getIntExtra("from", 0));
 														datas.optJSONObject(
 																position).put(
 																"likeed", true);
@@ -726,8 +729,6 @@ public class EventDetailActivity extends BaseActivity implements
 										// This replaces the comment rows with the like list and
 										// marks them with forliketag.
 										LoadDataForZan();
-										
-									    new  EventListFragment().reloadData();
 										
 										likeImageView
 												.setImageResource(R.drawable.dynamic_btn_bar_liked);
@@ -949,6 +950,7 @@ public class EventDetailActivity extends BaseActivity implements
 			isShow = false;
 			comments = new JSONArray();
 			detailButtonBackgroundImageView.setImageResource(R.drawable.dynamic_detail_bottom_right_bg);
+			dafenLinearLayout.removeAllViews();
 			dafenLinearLayout.addView(dafenView);
 			dafenView.BindData(dynamicId);
 		}
@@ -1111,7 +1113,8 @@ public class EventDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		
+		if (arg2 < 2)
+			return;
 		sendLinearLayout.setVisibility(View.VISIBLE);
 		commentEditText.setFocusable(true);
 		commentEditText.setFocusableInTouchMode(true);

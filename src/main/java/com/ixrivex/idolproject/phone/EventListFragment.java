@@ -114,6 +114,10 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) {
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(getClass().getName()));
+			return;
+		}
 		((BaseActivity) getActivity()).hiddenAllView();
 		((BaseActivity) getActivity()).hiddenNagavitaionBar(false);
 		((BaseActivity) getActivity()).hiddenSegmentControll(true);
@@ -213,6 +217,8 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 		// setHomeAdapter.
 		Datas = new JSONArray();
 		Pn = 1;
+		isEnd = false;
+		listView.setPullLoadEnable(true);
 		loadData();
 		scrollMyListViewToBottom(0);
 	}
@@ -305,7 +311,7 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (arg1.getAction().equals(ACTION_CHANGEDATA_DELETE)) {
+				} else if (arg1.getAction().equals(ACTION_CHANGEDATA_DELETE) && arg1.getIntExtra("from", 0) == adapter.hashCode()) {
 					// Both extras default to 0. The row at index is removed only after the server
 					// delete succeeds.
 					final long id = arg1.getLongExtra("id", 0);
@@ -318,14 +324,11 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 								Datas = JSON.remove(index, Datas);
 								adapter.setHomeAdapter(Datas);
 								adapter.notifyDataSetChanged();
-								Intent intent = new Intent(ACTION_CHANGEDATA_DELETE);
-								intent.putExtra("dynamic_id", id);
-								LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 								new Dialog(getActivity()).toast("删除成功");
 							}
 						}
 					});
-				} else if (arg1.getAction().equals(ACTION_DATACHANGED)) {
+				} else if (arg1.getAction().equals(ACTION_DATACHANGED) && arg1.getIntExtra("from", 0) == adapter.hashCode()) {
 					try {
 						// Only the adapter gets the broadcast array, and Datas is left unchanged.
 						// The next page load therefore hands Datas back to the adapter.

@@ -138,7 +138,8 @@ public class LikeDetailActivity extends BaseActivity {
 				if (!isEnd) {
 					pn++;
 					LoadData();
-				}
+				} else
+					likelistview.onRefreshComplete();
 			}
 		});
 		likelistview.setAdapter(adapter);
@@ -158,6 +159,7 @@ public class LikeDetailActivity extends BaseActivity {
 	public void reloadData() {
 		this.allDatas = new JSONArray();
 		pn = 1;
+		isEnd = false;
 		LoadData();
 	}
 
@@ -180,9 +182,9 @@ public class LikeDetailActivity extends BaseActivity {
 							allDatas.put(jds.optJSONObject(i));
 						}
 						adapter.notifyDataSetChanged();
-						likelistview.onRefreshComplete();
 					}
 				}
+				likelistview.onRefreshComplete();
 
 			}
 		});

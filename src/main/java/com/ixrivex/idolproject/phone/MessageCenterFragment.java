@@ -143,10 +143,6 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
     int pn = 1;
     Boolean isToCache = false;
     Boolean isEnd = false;
-    /**
-     * ReloadData replaces this array rather than clearing it, so the old rows stay on screen until
-     * the adapter is notified.
-     */
     JSONArray messages = new JSONArray();
     public BaseAdapter adapter = new BaseAdapter() {
 
@@ -367,6 +363,9 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
         this.type = tag;
         pn = 1;
         messages = new JSONArray();
+        adapter.notifyDataSetChanged();
+        isEnd = false;
+        list.setPullLoadEnable(true);
         LoadData();
     }
 

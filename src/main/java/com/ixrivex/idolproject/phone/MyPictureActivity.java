@@ -127,6 +127,8 @@ JSONArray images = new JSONArray();
 	}
 
 	public void setImageBitmap(byte[] data) {
+		bitmap = convertBmp(BitmapFactory.decodeByteArray(data, 0, data.length));
+		mypictureImageView.setImageBitmap(bitmap);
 	}
 
 	/**

@@ -452,14 +452,13 @@ public class ReleasEventActivity extends BaseActivity {
 													String fileKey,
 													ResponseInfo info,
 													JSONObject response) {
-												// index counts finished uploads across all threads;
-												// SendEvent runs only when it reaches urls.size()
-												// and that last callback carried a key. A failed
+												// index counts successful uploads; SendEvent runs
+												// once every upload carried a key. A failed
 												// callback posts message 0 instead of publishing.
-												index++;
 												if (response != null
 														&& !String_.isEmpty(response
 																.optString("key"))) {
+													index++;
 													Key = addString(Key,response.optString("key"));
 													if (index == urls.size()) {
 														SendEvent();

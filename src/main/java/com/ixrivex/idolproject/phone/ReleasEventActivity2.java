@@ -76,6 +76,8 @@ public class ReleasEventActivity2 extends BaseActivity {
     
     List<String> urls;
     
+    int height = 0;
+    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -167,6 +169,7 @@ public class ReleasEventActivity2 extends BaseActivity {
             try {
                 Bitmap bm = Bimp.revitionImageSize(url);
                 Bimp.bmp.add(bm);
+                if (bm != null && height < bm.getHeight()) height = bm.getHeight();
                 // The file name between the last "/" and the last ".", e.g. "/x/IMG_1.jpg" gives
                 // "IMG_1". The smaller copy is saved as FileUtils.SDPATH + "IMG_1.JPEG", and that
                 // path is what gets uploaded.
@@ -187,6 +190,7 @@ public class ReleasEventActivity2 extends BaseActivity {
     void setImage(){
         // The grid, including the trailing add tile, is only built when at least one bitmap
         // exists.
+        gridLayout.removeAllViews();
         startIndex = Bimp.bmp.size();
         if(startIndex>0){
             for(int i=0;i<Bimp.bmp.size();i++){
@@ -240,12 +244,9 @@ public class ReleasEventActivity2 extends BaseActivity {
                                 dialog.dismiss();
                                 break;
                             case 1: // 从相册选择
-                                startActivity(new Intent(ReleasEventActivity2.this, TestPicActivity.class)
-                                        .putExtra("type", 0).putExtra("count", (gridLayout.getChildCount() - 1)));
+                                startActivityForResult(new Intent(ReleasEventActivity2.this, TestPicActivity.class)
+                                        .putExtra("type", 0).putExtra("count", (gridLayout.getChildCount() - 1)), 0);
                                 dialog.dismiss();
-                                // The album branch finishes this screen, while the camera branch
-                                // leaves it on the back stack.
-                                ReleasEventActivity2.this.finish();
                                 break;
                             }
                         }
@@ -302,8 +303,6 @@ public class ReleasEventActivity2 extends BaseActivity {
                         // is published.
                         loading.show();
                         String token = ((JSONObject)json).optString("data");
-                        // Only the callback for the last index of Bimp.drr passes isEnd = true.
-                        // That upload's completion is the one that calls SendEvent.
                         if(index == Bimp.drr.size()-1){
                             // Bimp.bmp and urls are filled in the same loop in onResume, so index
                             // points to the same picture in both.
@@ -380,7 +379,7 @@ public class ReleasEventActivity2 extends BaseActivity {
                             Key = addString(Key,response.optString("key"));
                             Log.e("Key", Key);
                             
-                            if(isEnd){
+                            if(Key.split(",").length == urls.size()){
                                 SendEvent();
                             }
                             
@@ -405,7 +404,7 @@ public class ReleasEventActivity2 extends BaseActivity {
     }
     
     void SendEvent() {
-        _UserBLL.dynamic_sendDynamic(0, editText.getText().toString().trim(), Key, "", "",
+        _UserBLL.dynamic_sendDynamic(0, editText.getText().toString().trim(), Key, "", "", height,
                new CallBack() {
                     @Override
                     public void run(boolean isError, Object json) {

@@ -252,6 +252,7 @@ public class ReportActivity extends BaseActivity implements
 		case R.id.buchongLinearLayout:
 			// 跳入编辑界面
 			Intent intent = new Intent(ReportActivity.this, EditIntroduceActivity.class);
+			intent.putExtra("data", buchongTextView.getText().toString().equals("未填写") ? "" : buchongTextView.getText().toString());
 			// Request code 0 is not checked in onActivityResult.
 			startActivityForResult(intent,0);
 			break;

@@ -104,12 +104,15 @@ public class StudentHomeActivity extends BaseActivity implements
 		// in onDestroy.
 		mBroadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter filter = new IntentFilter(ACTION_DATACHANGED);
+		filter.addAction("ACTION_CHANGEDATA_DELETE");
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
-				// The "datas" extra must be a JSON array string. If parsing fails, the error is
-				// logged and the list is left as it was. Only the adapter is updated, not dongtai
-				// or gongke.
+				// Only broadcasts about this page's list count. The "datas" extra must be a JSON
+				// array string. If parsing fails, the error is logged and the list is left as it
+				// was. Only the adapter is updated, not dongtai or gongke.
+				if (arg1.getIntExtra("from", 0) != adapter.hashCode())
+					return;
 				if (arg1.getAction().equals(ACTION_DATACHANGED)) {
 					try {
 						JSONArray datas = new JSONArray(arg1
@@ -120,6 +123,14 @@ public class StudentHomeActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 
+				} else {
+					_UserBLL.dynamic_delete(arg1.getLongExtra("id", 0), new CallBack() {
+						@Override
+						public void run(boolean isError, Object data) {
+							if (!isError)
+								reloadData(false);
+						}
+					});
 				}
 			}
 		};
@@ -467,7 +478,13 @@ public class StudentHomeActivity extends BaseActivity implements
 						// Fires after 10 ms and then every 10 ms on the timer's thread. Each tick
 						// only posts to the handler, so the view changes run on the thread that
 						// created the handler.
-						timer.schedule(task, 10, 10);
+						timer.cancel();
+						timer = new Timer(true);
+						timer.schedule(new TimerTask() {
+							public void run() {
+								task.run();
+							}
+						}, 10, 10);
 					}else{
 						headerView.findViewById(R.id.lvLinearLayout).setVisibility(View.GONE);
 					}
@@ -568,6 +585,7 @@ public class StudentHomeActivity extends BaseActivity implements
 										config.set("focused", fouse.toString());
 										focusButton.setText(getResources()
 												.getString(R.string.focus));
+										LoadHeaderData();
 									}
 								}
 							}
@@ -589,6 +607,7 @@ public class StudentHomeActivity extends BaseActivity implements
 							config.set("focused", fouse.toString());
 							focusButton.setText(getResources().getString(
 									R.string.focused));
+							LoadHeaderData();
 						}
 
 					}

@@ -118,8 +118,8 @@ public class BestGrid extends LinearLayout {
 							allDatas.put(datas.optJSONObject(i));
 						}
 						adapter.notifyDataSetChanged();
-						gridView.onRefreshComplete();
 					}
+					gridView.onRefreshComplete();
 				}
 			}});
     }

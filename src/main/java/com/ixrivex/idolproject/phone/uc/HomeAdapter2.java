@@ -309,6 +309,7 @@ public class HomeAdapter2 extends BaseAdapter {
 									// Marking the item keeps the liked icon when this row is bound
 									// again.
 									item.put("likeed", true);
+									item.put("likeCount", count);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -386,6 +387,11 @@ public class HomeAdapter2 extends BaseAdapter {
 								// The callback's data becomes the new amount text.
 								holder.idolCountTextView.setText(data
 										.toString());
+								try {
+									item.put("amount", data);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					});
@@ -484,7 +490,7 @@ public class HomeAdapter2 extends BaseAdapter {
 
 							Intent intent = new Intent(ACTION_CHANGEDATA_DELETE);
 							intent.putExtra("id", item.optLong("id"));
-							intent.putExtra("index", position);
+							intent.putExtra("index", position).putExtra("from", HomeAdapter2.this.hashCode());
 							LocalBroadcastManager.getInstance(context)
 									.sendBroadcast(intent);
 						}
@@ -514,7 +520,7 @@ public class HomeAdapter2 extends BaseAdapter {
 								.putExtra("likeed", item.optBoolean("likeed"))
 								.putExtra("type", 1)
 								.putExtra("position", position)
-								.putExtra("datas", datas.toString())
+								.putExtra("datas", datas.toString()).putExtra("from", HomeAdapter2.this.hashCode())
 								.putExtra("isToBottom", false));
 
 					}
@@ -529,7 +535,7 @@ public class HomeAdapter2 extends BaseAdapter {
 						.putExtra("likeed", item.optBoolean("likeed"))
 						.putExtra("type", 1)
 						.putExtra("position", position)
-						.putExtra("datas", datas.toString())
+						.putExtra("datas", datas.toString()).putExtra("from", HomeAdapter2.this.hashCode())
 						.putExtra("isToBottom", true));
 
 			}

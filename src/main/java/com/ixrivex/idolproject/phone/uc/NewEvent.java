@@ -107,6 +107,7 @@ public class NewEvent extends LinearLayout
 		// The list is replaced before loading, so rows reappear only when the first page returns.
 		allDatas = new JSONArray();
 		pn = 1;
+		isEnd = false;
 		LoadData();
 	}
 

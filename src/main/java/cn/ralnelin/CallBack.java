@@ -1,0 +1,5 @@
+package cn.ralnelin;
+
+public interface CallBack {
+	void run(boolean isError, Object data);
+}

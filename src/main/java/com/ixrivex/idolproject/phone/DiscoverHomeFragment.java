@@ -429,6 +429,8 @@ public class DiscoverHomeFragment
      * tab's array.
      */
     void LoadData(String type) {
+        adapter1.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
         if (tag == 0) {
             // 恋习
             _UserBLL.ladder_idolList(type, new CallBack() {

@@ -60,7 +60,17 @@ public class MyHomeFragment extends Fragment implements XListView.IXListViewList
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(EditDataActivity.EDITDATAACTIVITY))
+			if (intent.getAction().equals("ACTION_CHANGEDATA_DELETE")) {
+				// 只删本页列表的动态
+				if (intent.getIntExtra("from", 0) == adapter.hashCode())
+					_UserBLL.dynamic_delete(intent.getLongExtra("id", 0), new CallBack() {
+						@Override
+						public void run(boolean isError, Object data) {
+							if (!isError)
+								reloadData();
+						}
+					});
+			} else if (intent.getAction().equals(EditDataActivity.EDITDATAACTIVITY))
 				LoadHeaderData(false);
 			else
 				upload(intent.getStringExtra("imageUrl"), intent.getAction().equals(ACTION_HEADER));
@@ -126,6 +136,7 @@ public class MyHomeFragment extends Fragment implements XListView.IXListViewList
 		IntentFilter filter = new IntentFilter(ACTION_HEADER);
 		filter.addAction(ACTION_BACKGRPUND);
 		filter.addAction(EditDataActivity.EDITDATAACTIVITY);
+		filter.addAction("ACTION_CHANGEDATA_DELETE");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 		LoadHeaderData(true);
 		return view;

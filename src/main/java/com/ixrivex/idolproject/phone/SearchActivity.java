@@ -282,15 +282,14 @@ public class SearchActivity extends BaseActivity {
 				if(!isError){
 					JSONObject jsonObject=(JSONObject)data;
 					JSONArray datas=jsonObject.optJSONArray("data");
-					// An empty or missing list leaves the previous adapter and rows on screen.
 					allDatas=new JSONArray();
 					if(datas!=null&&datas.length()>0){
 						for (int i = 0; i < datas.length(); i++) {
 							allDatas.put(datas.optJSONObject(i));
 						}
-						mAdapter=new SearchAdapter(allDatas);
-						search_listview.setAdapter(mAdapter);
 					}
+					mAdapter=new SearchAdapter(allDatas);
+					search_listview.setAdapter(mAdapter);
 				}
 			}
 		});

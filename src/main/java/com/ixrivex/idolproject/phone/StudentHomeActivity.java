@@ -108,7 +108,7 @@ public class StudentHomeActivity extends BaseActivity implements
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
-				// Only broadcasts about this page's list count. The "datas" extra must be a JSON
+				// Only broadcasts from this page's own list count. The "datas" extra must be a JSON
 				// array string. If parsing fails, the error is logged and the list is left as it
 				// was. Only the adapter is updated, not dongtai or gongke.
 				if (arg1.getIntExtra("from", 0) != adapter.hashCode())

@@ -95,7 +95,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					if(isError)
 					{
 						tv.setText("支付失败");
-						IdolApplication.payfailmsg = ((JSONObject) data).optString("msg");
+						IdolApplication.payfailmsg = data == null ? "支付失败" : ((JSONObject) data).optString("msg");
 					}
 					else
 					{

@@ -1,0 +1,180 @@
+package com.ixrivex.idolproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.ixrivex.idolproject.phone.AboutCenterActivity;
+import com.ixrivex.idolproject.phone.AssignmentDetailActivity;
+import com.ixrivex.idolproject.phone.FeedCoinActivity;
+import com.ixrivex.idolproject.phone.MyEditDataActivity;
+import com.ixrivex.idolproject.phone.ReleasEventActivity2;
+import com.ixrivex.idolproject.phone.TakingPictureActivity;
+import com.ixrivex.idolproject.picture.Bimp;
+import com.ixrivex.idolproject.wxapi.WXEntryActivity;
+import com.ixrivex.idolproject.yxapi.YXEntryActivity;
+
+/** J16: the screens nothing in the app reaches, each started by the Intent it reads. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = UnreachedScreensTest.Sensor.class)
+public class UnreachedScreensTest {
+	StandIn server;
+	String me, other;
+	long post;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandIn();
+		me = server.user("13700000001", "pw1", "我");
+		other = server.user("13700000002", "pw2", "小红");
+		server.signIn("13700000001", "pw1");
+		post = FeedTest.post(server, other, "第一条", "a.png");
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void feedCoinGivesBeansToPost() throws Exception {
+		server.call("stub/idol/approve", null, "userId", "" + FeedTest.id(server, other));
+		server.call("idol/project/sign", me, "userId", "" + FeedTest.id(server, other));
+		Activity coin = start(FeedCoinActivity.class, new Intent().putExtra("dynamicId", post));
+		StandIn.waitFor(() -> "账户余额：5爱豆".equals(text(coin, R.id.idolCountTextView)));
+		((EditText) coin.findViewById(R.id.idolCountEditText)).setText("3");
+		coin.findViewById(R.id.giveButton).performClick();
+		StandIn.waitFor(coin::isFinishing);
+		assertEquals(2, FeedTest.user(server, "我").getInt("amount"));
+		assertEquals(post, server.state().getJSONArray("beans").getJSONObject(0).getLong("dynamicId"));
+	}
+
+	@Test
+	public void assignmentDetailShowsPostAndComments() throws Exception {
+		server.call("user/dynamic/comment", me, "dynamicId", "" + post, "text", "好看");
+		Activity detail = start(AssignmentDetailActivity.class, new Intent().putExtra("dynamicId", "" + post));
+		ListView list = detail.findViewById(R.id.commentListView);
+		StandIn.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("小红", text(detail, R.id.homeDetail_nameTextView));
+		assertEquals("第一条", text(detail, R.id.homeDetail_stateTextView));
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(1, rows.getWrappedAdapter().getCount());
+		assertEquals("好看", FeedTest.text(rows.getWrappedAdapter().getView(0, null, list), R.id.text_messageMessage));
+	}
+
+	@Test
+	public void cameraAndAlbumPhotosArePublished() throws Exception {
+		Robolectric.setupContentProvider(PublishTest.Media.class, "media");
+		Bimp.drr.clear();
+		Activity camera = start(TakingPictureActivity.class, new Intent());
+		camera.findViewById(R.id.TakingButton).performClick();
+		Activity picture = start(null, shadowOf(camera).getNextStartedActivity());
+		assertNotNull(((ImageView) picture.findViewById(R.id.pictureImageView)).getDrawable());
+		picture.findViewById(R.id.confirmButton).performClick();
+		assertTrue(camera.isFinishing() && picture.isFinishing());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(ReleasEventActivity2.class,
+				shadowOf(picture).getNextStartedActivity()).setup();
+		Activity release = c.get();
+		GridLayout tiles = release.findViewById(R.id.gridLayout);
+		assertEquals(2, tiles.getChildCount());
+		// and one from the album
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+		ImageIO.write(new BufferedImage(30, 80, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		ContentValues v = new ContentValues();
+		v.put("_data", f.getPath());
+		v.put("bucket_display_name", "Camera");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		tiles.getChildAt(1).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menusLinearLayout)).getChildAt(1).performClick();
+		c.pause();
+		Intent toAlbum = shadowOf(release).getNextStartedActivityForResult().intent;
+		Activity album = start(null, toAlbum);
+		PublishTest.click(((GridView) album.findViewById(R.id.gridview)).getChildAt(1));
+		Activity grid = start(null, shadowOf(album).getNextStartedActivityForResult().intent);
+		((GridView) grid.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.image).performClick();
+		grid.findViewById(R.id.bt).performClick();
+		shadowOf(release).receiveResult(toAlbum, 0, null);
+		c.resume();
+		assertEquals(3, tiles.getChildCount());
+		((EditText) release.findViewById(R.id.releaseventEditText)).setText("刚拍的照片");
+		release.findViewById(R.id.btnRight).performClick();
+		StandIn.waitFor(release::isFinishing);
+		JSONObject p = server.state().getJSONArray("posts").getJSONObject(1);
+		assertEquals("刚拍的照片", p.getString("text"));
+		assertEquals(2, p.getJSONArray("resources").length());
+		assertEquals(80, p.getInt("height"));
+	}
+
+	@Test
+	public void otherScreensOpen() throws Exception {
+		assertEquals("编辑资料", text(start(MyEditDataActivity.class, null), R.id.title));
+		assertTrue(start(AboutCenterActivity.class, null).findViewById(R.id.aboutMoreWebView) instanceof WebView);
+		assertTrue(start(WXEntryActivity.class, null).isFinishing() && start(YXEntryActivity.class, null).isFinishing());
+	}
+
+	Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
+		if (screen == null) {
+			screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return FeedTest.text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The device's camera sensor: a 60x40 JPEG for every shot (Robolectric's camera gives empty data). */
+	@Implements(Camera.class)
+	public static class Sensor extends ShadowCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", out);
+				jpeg.onPictureTaken(out.toByteArray(), null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}

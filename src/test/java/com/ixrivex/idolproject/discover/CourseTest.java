@@ -1,0 +1,96 @@
+package com.ixrivex.idolproject.discover;
+
+import static com.ixrivex.idolproject.discover.Ui.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixrivex.idolproject.R;
+import com.ixrivex.idolproject.StandIn;
+import com.ixrivex.idolproject.phone.ChooseRecordWayActivity;
+import com.ixrivex.idolproject.phone.CourseDetailActivity;
+import com.ixrivex.idolproject.phone.CourseListActivity;
+import com.ixrivex.idolproject.phone.DiscoverHomeFragment_school;
+import com.ixrivex.idolproject.phone.MediaRecorderActivity;
+import com.ixrivex.idolproject.phone.PlayVideoActivity;
+
+/** J9: grades, a grade's courses, a course's video and its assignment. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseTest {
+	StandIn server;
+
+	@Before
+	public void start() throws Exception {
+		server = new StandIn();
+	}
+
+	@After
+	public void stop() {
+		server.close();
+	}
+
+	/** Opens the course page; the grades come newest first: Lv3, Lv2, Lv1. */
+	ListView grades(String phone) throws Exception {
+		user(server, phone, "学员");
+		discover(server, phone).findViewById(R.id.tv3).performClick();
+		DiscoverHomeFragment_school school = open(DiscoverHomeFragment_school.class, next(DiscoverHomeFragment_school.class));
+		assertEquals("课程", text(school, R.id.title));
+		ListView list = school.findViewById(R.id.classListView);
+		StandIn.waitFor(() -> rows(list) == 3);
+		return list;
+	}
+
+	@Test
+	public void gradesCoursesAndAssignment() throws Exception {
+		ListView grades = grades("13900000031");
+		View lv1 = row(grades, 2);
+		assertEquals("Lv1 练习生", text(lv1, R.id.lvTextView));
+		assertEquals(View.INVISIBLE, lv1.findViewById(R.id.isLockFrameLayout).getVisibility());
+		assertEquals("获得5学分可解锁下一等级课程", text(lv1, R.id.contentTextView));
+		click(grades, 2);
+		Intent toCourses = next(CourseListActivity.class);
+		assertEquals(1, toCourses.getLongExtra("id", 0));
+
+		CourseListActivity courses = open(CourseListActivity.class, toCourses);
+		assertEquals("Lv1 练习生课程", text(courses, R.id.title));
+		ListView list = courses.findViewById(R.id.courseListView);
+		StandIn.waitFor(() -> rows(list) == 2);
+		assertEquals("基础发声", text(row(list, 0), R.id.titleTextView));
+		assertEquals("3学分", text(row(list, 0), R.id.creditTextView));
+		click(list, 1);
+
+		CourseDetailActivity detail = open(CourseDetailActivity.class, next(CourseDetailActivity.class));
+		assertEquals("舞蹈基本功", text(detail, R.id.nameTextView));
+		assertEquals("集齐6个", text(detail, R.id.passScoreTextView));
+		assertEquals("获得3个学分", text(detail, R.id.fullCreditTextView));
+		assertEquals("软开度与节奏感", text(detail, R.id.descriptionTextView));
+		detail.findViewById(R.id.startVideoImageButton).performClick();
+		assertEquals(server.url + "files/course_2.mp4", next(PlayVideoActivity.class).getStringExtra("url"));
+		detail.findViewById(R.id.sendImageButton).performClick();
+		ChooseRecordWayActivity way = open(ChooseRecordWayActivity.class, next(ChooseRecordWayActivity.class));
+		way.findViewById(R.id.torecord).performClick();
+		next(MediaRecorderActivity.class);
+	}
+
+	@Test
+	public void lockedGradeDoesNotOpen() throws Exception {
+		ListView grades = grades("13900000032");
+		View lv2 = row(grades, 1), lv3 = row(grades, 0);
+		assertEquals(View.VISIBLE, lv2.findViewById(R.id.isLockFrameLayout).getVisibility());
+		assertEquals("还需5学分解锁", text(lv2, R.id.lockTextView));
+		assertEquals("请先解锁上一个年级", text(lv3, R.id.lockTextView));
+		click(grades, 1);
+		click(grades, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +37,16 @@ import com.ixrivex.idolproject.phone.uc.FeedCoinDialog;
 /** J3: the feed tab, its rows and their actions. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	String me, other;
 	long otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		me = server.user("13900000001", "pw1", "我");
 		other = server.user("13900000002", "pw2", "小红");
 		otherId = id(server, other);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -17,8 +17,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +33,17 @@ import com.ixrivex.idolproject.phone.uc.FeedCoinDialog;
 /** J4: a post's detail screen, opened from its feed row. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	String me, other;
 	long otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		me = server.user("13900000001", "pw1", "我");
 		other = server.user("13900000002", "pw2", "小红");
 		otherId = id(server, other);
 		follow(server, me, otherId);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,13 +68,13 @@ import com.yixia.camera.model.MediaRecorder;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	Activity main;
 	File dir;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		server.user("13800000001", "secret1", "小明");
 		main = Robolectric.buildActivity(MainActivity.class, server.signIn("13800000001", "secret1")).setup().get();
 		main.findViewById(R.id.homeRidaoButton).performClick();
@@ -85,7 +86,6 @@ public class PublishTest {
 
 	@After
 	public void tearDown() {
-		server.close();
 		// the next test is a new app process
 		Bimp.drr.clear();
 		Bimp.thubmp.clear();

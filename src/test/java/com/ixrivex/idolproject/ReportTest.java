@@ -16,8 +16,8 @@ import android.widget.CheckBox;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +30,16 @@ import com.ixrivex.idolproject.phone.ReportActivity;
 /** J5: reporting a post from a feed row's or the detail's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	long post;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		String me = server.user("13900000001", "pw1", "我");
 		String other = server.user("13900000002", "pw2", "小红");
 		follow(server, me, id(server, other));
 		post = post(server, other, "可疑的动态", "a.png");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

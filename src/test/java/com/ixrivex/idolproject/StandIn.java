@@ -2,6 +2,7 @@ package com.ixrivex.idolproject;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -12,9 +13,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -24,13 +27,26 @@ import cn.ralnelin.Config;
 
 import com.ixrivex.idolproject.phone.SplashActivity;
 
-/** Test harness: the stand-in server (stubs/server) on a free port of this machine, and waiting helpers. */
-public class StandIn implements AutoCloseable {
-	public final String url;
-	private final Process process;
+/**
+ * Test harness, a JUnit rule: the stand-in server (stubs/server) on a free port of this machine for each test,
+ * and waiting helpers.
+ */
+public class StandIn extends ExternalResource implements AutoCloseable {
+	public String url;
+	private Process process;
 	private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 
-	public StandIn() throws Exception {
+	@Override
+	protected void before() throws Exception {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		close();
+	}
+
+	public StandIn start() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -58,6 +74,7 @@ public class StandIn implements AutoCloseable {
 		pump.start();
 		System.setProperty("idol.server", url);
 		Utility.SERVICE_URL = url;
+		return this;
 	}
 
 	/** The SMS code the server last sent to diallingCode-phone. */
@@ -128,8 +145,10 @@ public class StandIn implements AutoCloseable {
 		return new String(in.readAllBytes(), "UTF-8");
 	}
 
+	/** Stops the server once the app's calls in flight are answered, so that no late reply reaches the next test. */
 	@Override
 	public void close() {
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		process.destroy();
 	}
 }

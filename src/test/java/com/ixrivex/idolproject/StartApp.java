@@ -28,7 +28,7 @@ import com.ixrivex.idolproject.phone.SplashActivity;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		try (StandIn server = new StandIn()) {
+		try (StandIn server = new StandIn().start()) {
 			Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			Intent next;
 			while ((next = settle(activity)) != null) {

@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +30,11 @@ import com.ixrivex.idolproject.phone.SplashActivity;
 /** J1: first run, registration, sign-in, the next start signing in by itself; password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

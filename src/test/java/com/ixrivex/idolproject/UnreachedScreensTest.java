@@ -27,8 +27,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,22 +57,17 @@ import com.ixrivex.idolproject.yxapi.YXEntryActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = UnreachedScreensTest.Sensor.class)
 public class UnreachedScreensTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	String me, other;
 	long post;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		me = server.user("13700000001", "pw1", "我");
 		other = server.user("13700000002", "pw2", "小红");
 		server.signIn("13700000001", "pw1");
 		post = FeedTest.post(server, other, "第一条", "a.png");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

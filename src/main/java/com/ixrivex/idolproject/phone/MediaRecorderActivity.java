@@ -18,6 +18,8 @@ public class MediaRecorderActivity extends BaseVcamearActivity implements View.O
 	MediaRecorder mMediaRecorder;
 	Button recordButton;
 	boolean recording = false;
+	/** the screen that previews the recording */
+	Class<?> preview = MediaPreviewActivity.class;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class MediaRecorderActivity extends BaseVcamearActivity implements View.O
 			}
 			mMediaRecorder.startEncoding(new MediaRecorder.OnEncodeListener() {
 				public void onEncodeComplete() {
-					startActivity(new Intent(MediaRecorderActivity.this, MediaPreviewActivity.class)
+					startActivity(new Intent(MediaRecorderActivity.this, preview)
 							.putExtra("extra_media_object", mMediaObject));
 				}
 

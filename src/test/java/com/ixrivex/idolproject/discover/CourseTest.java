@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +27,11 @@ import com.ixrivex.idolproject.phone.PlayVideoActivity;
 /** J9: grades, a grade's courses, a course's video and its assignment. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 
 	@Before
 	public void start() throws Exception {
-		server = new StandIn();
-	}
-
-	@After
-	public void stop() {
-		server.close();
 	}
 
 	/** Opens the course page; the grades come newest first: Lv3, Lv2, Lv1. */

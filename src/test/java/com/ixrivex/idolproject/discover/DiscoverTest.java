@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +30,11 @@ import com.ixrivex.idolproject.phone.StudentHomeActivity;
 /** J8: the discover hub and the rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 
 	@Before
 	public void start() throws Exception {
-		server = new StandIn();
-	}
-
-	@After
-	public void stop() {
-		server.close();
 	}
 
 	String[] idol(String phone, String nick) throws Exception {

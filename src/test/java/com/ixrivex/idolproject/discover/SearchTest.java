@@ -15,8 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +32,11 @@ import com.ixrivex.idolproject.phone.StudentHomeActivity;
 /** J10: users by tag, follow from a row, search by nickname, fans and follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 
 	@Before
 	public void start() throws Exception {
-		server = new StandIn();
-	}
-
-	@After
-	public void stop() {
-		server.close();
 	}
 
 	String[] tagged(String phone, String nick, String tags) throws Exception {

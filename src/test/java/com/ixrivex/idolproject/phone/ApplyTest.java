@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +52,11 @@ import com.yixia.camera.model.MediaRecorder;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EditPhotoFragment.isFinish = false;
 		EditPhotoFragment.imageUrls.clear();
@@ -71,11 +71,6 @@ public class ApplyTest {
 			v.put("date_added", i);
 			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		}
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,10 +14,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,13 @@ import com.ixrivex.idolproject.StandIn;
 /** J13: the home tab's hot and latest assignments. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		server.user("13700000001", "pw1", "观众");
-	}
-
-	@After
-	public void tearDown() {
-		StandIn.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		server.close();
 	}
 
 	@Test

@@ -8,8 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +22,11 @@ import com.ixrivex.idolproject.StandIn;
 /** J2: the main screen's tabs and titles, the unread badges, the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +29,12 @@ import com.ixrivex.idolproject.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	static final String PW = "pw123456";
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	String me, other, meId, otherId, post;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		other = server.user("13600000002", PW, "阿花");
 		me = server.user("13600000001", PW, "小明");
 		meId = id(server, me);
@@ -45,11 +45,6 @@ public class MessagesTest {
 		ok(server, other, "user/dynamic/like", "dynamicId", post);
 		ok(server, other, "idol/project/sign", "userId", meId);
 		ok(server, other, "user/dynamic/contribute", "dynamicId", post, "priceAmount", "3");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +22,13 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +52,13 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	MainActivity main;
 	View header;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		server.user("13600000001", "pw1", "我自己");
 		main = Robolectric.buildActivity(MainActivity.class, server.signIn("13600000001", "pw1")).setup().get();
 		StandIn.waitFor(() -> main.fragments.get(2).isAdded());
@@ -72,8 +71,6 @@ public class MyTabTest {
 	@After
 	public void tearDown() {
 		WXAPIFactory.paid = false;
-		StandIn.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		server.close();
 	}
 
 	@Test

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +35,12 @@ import com.ixrivex.idolproject.phone.uc.SignDialogAnother2;
 /** J12: a user's page: profile, posts, assignments, follow, beans, sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
-	StandIn server;
+	@Rule
+	public StandIn server = new StandIn();
 	String me, star, meId, starId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandIn();
 		star = server.user("13500000002", PW, "星星");
 		me = server.user("13500000001", PW, "小明");
 		meId = id(server, me);
@@ -52,11 +52,6 @@ public class UserPageTest {
 				.getJSONObject("data").getString("id");
 		ok(server, star, "school/course/submitAssignmen", "dynamicId", video, "courseId", "1");
 		ok(server, star, "user/info/focusUser", "attentionOfUserId", meId);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -25,8 +25,8 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +46,8 @@ import com.ixrivex.idolproject.PublishTest;
 import com.ixrivex.idolproject.R;
 import com.ixrivex.idolproject.StandIn;
 import com.ixrivex.idolproject.picture.TestPicActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.ixrivex.idolproject.wxapi.WXPayEntryActivity;
 
 /** J14: the my tab: profile edit, face and cover, the bean bank and its pay rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +67,6 @@ public class MyTabTest {
 		StandIn.waitFor(() -> ((MyHomeFragment) main.fragments.get(4)).headerView != null);
 		header = ((MyHomeFragment) main.fragments.get(4)).headerView;
 		StandIn.waitFor(() -> text(R.id.usernameTextView).equals("我自己"));
-	}
-
-	@After
-	public void tearDown() {
-		WXAPIFactory.paid = false;
 	}
 
 	@Test
@@ -165,8 +161,11 @@ public class MyTabTest {
 		String unpaid = server.state().getJSONArray("orders").getJSONObject(0).getString("prepayId");
 		assertEquals("订单未支付", server.call("user/payment/wxCheckOrder", cookie(), "prepayId", unpaid).getString("msg"));
 
-		WXAPIFactory.paid = true;
-		Intent answer = buy(bank.get(), R.id.buyButton);
+		// The buyer pays in WeChat: its server tells the app's server, and WeChat answers the app with ERR_OK.
+		buy(bank.get(), R.id.buyButton);
+		JSONArray orders = server.state().getJSONArray("orders");
+		server.call("stub/wxpay/pay", null, "prepayId", orders.getJSONObject(orders.length() - 1).getString("prepayId"));
+		Intent answer = new Intent(bank.get(), WXPayEntryActivity.class).putExtra("wxapi_errCode", BaseResp.ErrCode.ERR_OK);
 		bank.pause();
 		start(answer);
 		StandIn.waitFor(() -> "交易成功".equals(ShadowToast.getTextOfLatestToast()));

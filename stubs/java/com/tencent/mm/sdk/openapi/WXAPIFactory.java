@@ -1,6 +1,5 @@
-// Stand-in for WeChat pay (billing): an order is answered as cancelled unless a test sets paid, in which case
-// the pay service first tells the stand-in server the order is paid. The answer comes back the way WeChat
-// sends it: by starting the app's wxapi.WXPayEntryActivity.
+// Stand-in for WeChat pay (billing): every order is answered as cancelled (unpaid). The answer comes back the
+// way WeChat sends it: by starting the app's wxapi.WXPayEntryActivity with the result code in the Intent.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -10,16 +9,8 @@ import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelpay.PayReq;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 public class WXAPIFactory {
-	/** Set only by tests: the next orders are paid instead of cancelled. */
-	public static boolean paid;
 	private static final String ERR_CODE = "wxapi_errCode";
 
 	public static IWXAPI createWXAPI(final Context context, String appId) {
@@ -30,37 +21,15 @@ public class WXAPIFactory {
 			}
 
 			@Override
-			public boolean sendReq(final BaseReq req) {
-				new Thread(new Runnable() {
+			public boolean sendReq(BaseReq req) {
+				final Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+						.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						int code = BaseResp.ErrCode.ERR_USER_CANCEL;
-						if (paid) {
-							try {
-								HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("idol.server",
-										"http://localhost:8765/") + "stub/wxpay/pay").openConnection();
-								conn.setDoOutput(true);
-								conn.setRequestMethod("POST");
-								conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-								OutputStream out = conn.getOutputStream();
-								out.write(("prepayId=" + URLEncoder.encode(((PayReq) req).prepayId, "UTF-8"))
-										.getBytes("UTF-8"));
-								out.close();
-								code = conn.getResponseCode() == 200 ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM;
-							} catch (Exception e) {
-								code = BaseResp.ErrCode.ERR_COMM;
-							}
-						}
-						final Intent answer = new Intent().setClassName(context,
-								context.getPackageName() + ".wxapi.WXPayEntryActivity").putExtra(ERR_CODE, code);
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
-							@Override
-							public void run() {
-								context.startActivity(answer);
-							}
-						});
+						context.startActivity(answer);
 					}
-				}).start();
+				});
 				return true;
 			}
 

@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: every resource defined in src/main/res (and the PullToRefresh
-library's res, unpacked by the build into target/ptr/res) that the given R.java names keeps R.java's id.
+and drawee libraries' res, unpacked by the build into target/ptr/res, target/drawee/res) that the given
+R.java names keeps R.java's id.
 Run from the checkout after adding resources (after one build, so that target/ptr/res exists)."""
 import os, re, glob
 R = open('src/main/java/com/ixrivex/idolproject/R.java', encoding='utf-8').read()
@@ -10,7 +11,7 @@ for t, body in re.findall(r'static final class (\w+) \{(.*?)\n    \}', R, re.S):
         for n, v in re.findall(r'int (\w+)=(0x[0-9a-f]+);', body):
             ids[(t, n)] = v
 defined = set((t, n) for t, n in ids if t == 'id')
-for res in ['src/main/res', 'target/ptr/res']:
+for res in ['src/main/res', 'target/ptr/res', 'target/drawee/res']:
     for f in glob.glob(res + '/*/*'):
         d = os.path.basename(os.path.dirname(f)).split('-')[0]
         n = os.path.basename(f).split('.')[0]

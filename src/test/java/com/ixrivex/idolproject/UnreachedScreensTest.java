@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -54,7 +53,6 @@ import com.ixrivex.idolproject.yxapi.YXEntryActivity;
 
 /** J16: the screens nothing in the app reaches, each started by the Intent it reads. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = UnreachedScreensTest.Sensor.class)
 public class UnreachedScreensTest {
 	@Rule

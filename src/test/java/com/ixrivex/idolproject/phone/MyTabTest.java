@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.DrawableParent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +53,6 @@ import com.ixrivex.idolproject.wxapi.WXPayEntryActivity;
 
 /** J14: the my tab: profile edit, face and cover, the bean bank and its pay rules. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabTest {
 	@Rule
 	public StandIn server = new StandIn();
@@ -222,8 +223,18 @@ public class MyTabTest {
 	}
 
 	int shown(int image) {
-		android.graphics.drawable.Drawable d = ((ImageView) header.findViewById(image)).getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+		return width(((ImageView) header.findViewById(image)).getDrawable());
+	}
+
+	/** Width of the bitmap inside a drawee's drawables (0 while it shows none). */
+	static int width(Drawable d) {
+		for (int i = 0, w; d instanceof ArrayDrawable && i < ((ArrayDrawable) d).getNumberOfLayers(); i++) {
+			if ((w = width(((ArrayDrawable) d).getDrawable(i))) > 0) {
+				return w;
+			}
+		}
+		return d instanceof DrawableParent ? width(((DrawableParent) d).getDrawable())
+				: d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
 	}
 
 	Activity start(Intent intent) {

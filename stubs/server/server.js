@@ -485,6 +485,7 @@ const H = {
 		S.applications.filter(a => a.userId === u.id && a.state === 'pending').forEach(a => { a.state = 'approved'; });
 	},
 	'stub/appConfig': q => { DATA.appConfig.androidVersion = q.androidVersion; },
+	'stub/failUploads': q => { S.failUploads = int(q.count) || 0; },
 	'stub/clock': q => { S.clockDays += int(q.days) || 0; return day(); }
 };
 for (const t of ['dayList', 'weekList', 'totalList']) {
@@ -564,6 +565,7 @@ function handle(req, res, body) {
 
 	if (p === 'upload') {
 		if (!(q.token in S.tokens)) return json(res, 401, { error: 'bad upload token' });
+		if (S.failUploads > 0 && S.failUploads--) return json(res, 500, { error: 'upload failed' });
 		const data = Buffer.isBuffer(q.file) ? q.file : Buffer.from(q.file || ''), hash = crypto.createHash('sha1').update(data).digest('hex');
 		const key = q.key || hash;
 		files[key] = data;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -201,15 +200,10 @@ public class PublishTest {
 		assertEquals("至少输入五个字", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.state().getJSONObject("tokens").length());
 
-		// the first photo's upload fails (its host unreachable), the others succeed
+		// one photo's upload fails, the others succeed
+		server.call("stub/failUploads", null, "count", "1");
 		((EditText) post.findViewById(R.id.releaseventEditText)).setText("九张照片一起发");
 		post.findViewById(R.id.btnRight).performClick();
-		System.setProperty("idol.server", "http://localhost:1/");
-		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
-		Thread.sleep(1500);
-		System.setProperty("idol.server", server.url);
 		StandIn.waitFor(() -> "提交失败！请重新上传".equals(ShadowToast.getTextOfLatestToast()) && uploads() == 8);
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();

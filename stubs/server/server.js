@@ -319,7 +319,7 @@ const H = {
 			const cs = DATA.courses.filter(x => x.gradeId === g.id);
 			return {
 				id: g.id, displayName: g.displayName, coverImg: url(g.coverImg), unlock: cr >= g.needCredit, needCredit: g.needCredit,
-				upgradeCredit: (gs[i + 1] || g).needCredit, fullCredit: sum(cs, x => x.fullCredit), joinMemberCount: members(cs)
+				upgradeCredit: Math.max(0, (gs[i + 1] || g).needCredit - cr), fullCredit: sum(cs, x => x.fullCredit), joinMemberCount: members(cs)
 			};
 		}).reverse();
 	},

@@ -504,7 +504,7 @@ public class UserBLL {
 			Map<String, Object> paramatar = new HashMap<String, Object>();
 			paramatar.put("dynamicId", dynamicId);
 			paramatar.put("courseId", courseId);
-			IPAJAX.getJSON_new("school/course/submitAssignmen", null, false,
+			IPAJAX.getJSON_new("school/course/submitAssignmen", paramatar, false,
 				new CallBack() {
 				@Override
 				public void run(boolean isError, Object obj) {

@@ -37,6 +37,7 @@ public class PostDetailTest {
 	public StandIn server = new StandIn();
 	String me, other;
 	long otherId;
+	MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -79,12 +80,20 @@ public class PostDetailTest {
 		assertEquals(2, onServer.length());
 		assertEquals("沙发", onServer.getJSONObject(0).getString("content"));
 		assertEquals("回复给:小红:谢谢", onServer.getJSONObject(1).getString("content"));
+		assertEquals("2", StartTest.text(detail, R.id.commentCountTextView));
 
 		detail.findViewById(R.id.likeButton).performClick();
 		StandIn.waitFor(() -> "1".equals(StartTest.text(detail, R.id.zanCountTextView)) && comments(list) == 1);
 		assertEquals("赞了你", text(comment(list, 0), R.id.text_messageMessage));
 		assertEquals("我", text(comment(list, 0), R.id.name_messageMessage));
 		assertEquals(1, server.state().getJSONArray("likes").length());
+		// the feed row got both counts, and the comments tab shows the comments as they are now
+		View feedRow = row(main.findViewById(R.id.homeListView), 0);
+		assertEquals("2", text(feedRow, R.id.commentCountTextView));
+		assertEquals("1", text(feedRow, R.id.zanCountTextView));
+		detail.findViewById(R.id.commentCountLinearLayout).performClick();
+		assertEquals(2, comments(list));
+		assertEquals("回复给:小红:谢谢", text(comment(list, 0), R.id.text_messageMessage));
 
 		detail.findViewById(R.id.idolCountLinearLayout).performClick();
 		android.app.Dialog coins = dialog(FeedCoinDialog.class);
@@ -150,7 +159,7 @@ public class PostDetailTest {
 
 	/** Opens the feed and, from its first row, the post's detail; waits for the post to show. */
 	Activity open() throws Exception {
-		MainActivity main = feed(server, "13900000001", "pw1");
+		main = feed(server, "13900000001", "pw1");
 		row(main.findViewById(R.id.homeListView), 0).findViewById(R.id.toDetailLinearLayout).performClick();
 		Activity detail = StartTest.next(main);
 		assertEquals(EventDetailActivity.class, detail.getClass());

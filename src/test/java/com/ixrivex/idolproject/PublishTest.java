@@ -110,7 +110,17 @@ public class PublishTest {
 
 	@Test
 	public void recordedVideoPost() throws Exception {
-		Activity choose = start(menu(2));
+		publish(recordedVideo(start(menu(2)), dir), "第一次录的视频");
+		JSONObject p = lastPost();
+		assertEquals(2, p.getInt("type"));
+		assertEquals(Files.size(new File(dir, "clip.mp4").toPath()), file(p.getString("video")).getLong("size"));
+		assertEquals("image/jpeg", file(p.getJSONArray("resources").getString(0)).getString("type"));
+		assertEquals(server.url + "files/" + p.getString("video"), feedTop().getJSONObject("video").getString("source"));
+		assertEquals(0, server.state().getJSONArray("assignments").length());
+	}
+
+	/** From the choose screen: records a clip of 3 s, previews it and goes on; returns the publish screen. */
+	public static Activity recordedVideo(Activity choose, File dir) throws Exception {
 		choose.findViewById(R.id.torecord).performClick();
 		Activity recorder = start(shadowOf(choose).getNextStartedActivity());
 		File video = new File(dir, "clip.mp4");
@@ -131,12 +141,7 @@ public class PublishTest {
 		Activity preview = start(previewIntent);
 		preview.findViewById(R.id.record_preview).performClick();
 		preview.findViewById(R.id.title_right).performClick();
-		publish(start(shadowOf(preview).getNextStartedActivity()), "第一次录的视频");
-		JSONObject p = lastPost();
-		assertEquals(2, p.getInt("type"));
-		assertEquals(Files.size(video.toPath()), file(p.getString("video")).getLong("size"));
-		assertEquals("image/jpeg", file(p.getJSONArray("resources").getString(0)).getString("type"));
-		assertEquals(server.url + "files/" + p.getString("video"), feedTop().getJSONObject("video").getString("source"));
+		return start(shadowOf(preview).getNextStartedActivity());
 	}
 
 	@Test
@@ -168,7 +173,7 @@ public class PublishTest {
 		assertEquals("Meipai video 8417", feedTop().getString("content"));
 	}
 
-	/** The photo limit: 9 in all (camera + album), the minimum text, and no post after a failed upload. */
+	/** The photo limit: 9 in all (camera + album), the minimum text, and no post after a failed upload until the retry. */
 	@Test
 	public void photoRules() throws Exception {
 		addImages(9);
@@ -208,6 +213,9 @@ public class PublishTest {
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, server.state().getJSONArray("posts").length());
+		// the retry the message asks for sends all nine again
+		publish(post, null);
+		assertEquals(9, lastPost().getJSONArray("resources").length());
 	}
 
 	/** The feed's camera menu: 0 take a photo, 1 album, 2 video; returns the screen it opened. */
@@ -229,7 +237,7 @@ public class PublishTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	void publish(Activity post, String text) throws Exception {
+	public static void publish(Activity post, String text) throws Exception {
 		if (text != null) {
 			((EditText) post.findViewById(post instanceof ReleasEventActivity ? R.id.releaseventEditText : R.id.editText)).setText(text);
 		}
@@ -238,11 +246,11 @@ public class PublishTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	Activity start(Intent intent) throws Exception {
+	static Activity start(Intent intent) throws Exception {
 		return controller(intent).get();
 	}
 
-	ActivityController<? extends Activity> controller(Intent intent) throws Exception {
+	static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		ShadowLooper.idleMainLooper();

@@ -68,7 +68,7 @@ public class ChooseRecordWayActivity extends BaseActivity implements View.OnClic
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 			case R.id.torecord: // 录制视频
-				Intent intent = new Intent(this, MediaRecorderActivity.class);
+				Intent intent = new Intent(this, MediaRecorderActivity.class).putExtra("courseId", getIntent().getIntExtra("courseId", 0));
 				startActivity(intent);
 				break;
 
@@ -132,7 +132,7 @@ public class ChooseRecordWayActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void run(boolean err, Object ret) {
 						if (!err) {
-							Intent intent = new Intent(ChooseRecordWayActivity.this, ReleasedVideoActivity.class);
+							Intent intent = new Intent(ChooseRecordWayActivity.this, ReleasedVideoActivity.class).putExtra("courseId", getIntent().getIntExtra("courseId", 0));
 							// Whatever Share.meipai returns is cast to HashMap and passed on as
 							// the "data" extra.
 							intent.putExtra("data", (HashMap) ret);

@@ -59,7 +59,7 @@ public class CourseDetailActivity extends BaseActivity {
 					}
 					break;
 				case R.id.sendImageButton: // 发表
-					startActivity(new Intent(CourseDetailActivity.this, ChooseRecordWayActivity.class));
+					startActivity(new Intent(CourseDetailActivity.this, ChooseRecordWayActivity.class).putExtra("courseId", course.optInt("id")));
 					break;
 				default:
 					break;

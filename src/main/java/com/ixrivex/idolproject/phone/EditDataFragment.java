@@ -98,7 +98,7 @@ public class EditDataFragment extends Fragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		((BaseActivity) getActivity()).hiddenNagavitaionBar(false);
-		((BaseActivity) getActivity()).setNavigationBarTitle("完善本人资料");
+		if (!hidden) ((BaseActivity) getActivity()).setNavigationBarTitle("完善本人资料");
 		((BaseActivity) getActivity()).setLeftButtonHidder(false);
 	};
 

@@ -209,7 +209,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		((BaseActivity) getActivity()).hiddenNagavitaionBar(false);
-		((BaseActivity) getActivity()).setNavigationBarTitle("上传本人照片");
+		if (!hidden) ((BaseActivity) getActivity()).setNavigationBarTitle("上传本人照片");
 		((BaseActivity) getActivity()).setLeftButtonHidder(false);
 	}
 

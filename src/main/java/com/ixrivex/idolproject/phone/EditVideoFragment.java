@@ -46,7 +46,7 @@ public class EditVideoFragment extends Fragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		((BaseActivity) getActivity()).hiddenNagavitaionBar(false);
-		((BaseActivity) getActivity()).setNavigationBarTitle("上传本人视频");
+		if (!hidden) ((BaseActivity) getActivity()).setNavigationBarTitle("上传本人视频");
 		((BaseActivity) getActivity()).setLeftButtonHidder(false);
 	}
 }

@@ -451,28 +451,9 @@ public class EventDetailActivity extends BaseActivity implements
 									
 									json.put("ownUser", ownUser);
 									comments = JSON.add(comments, json);
+									Data.put("comments", comments);
 									adapter.notifyDataSetChanged();
-
-									// When the caller passed a list, this patches the entry at
-									// "position" in the original "datas" extra and broadcasts it,
-									// so the list screen can show the new count. Each broadcast
-									// starts again from the intent's original copy.
-									if (jointyp == 1) {
-										Intent intent = new Intent(ACTION_DATACHANGED);
-										intent.putExtra("from", getIntent().getIntExtra("from", 0));
-										int position = getIntent().getIntExtra(
-												"position", 0);
-										JSONArray datas = new JSONArray(
-												getIntent().getStringExtra("datas"));
-										datas.optJSONObject(position)
-												.put("commentsCount",
-														comments.length());
-										intent.putExtra("datas",
-												datas.toString());
-										LocalBroadcastManager
-												.getInstance(EventDetailActivity.this)
-												.sendBroadcast(intent);
-									}
+									sendCommentsCount();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -556,24 +537,9 @@ public class EventDetailActivity extends BaseActivity implements
 									
 									json.put("ownUser", ownUser);
 									comments = JSON.add(comments, json);
+									Data.put("comments", comments);
 									adapter.notifyDataSetChanged();
-
-									if (jointyp == 1) {
-										Intent intent = new Intent(ACTION_DATACHANGED);
-										intent.putExtra("from", getIntent().getIntExtra("from", 0));
-										int position = getIntent().getIntExtra(
-												"position", 0);
-										JSONArray datas = new JSONArray(
-												getIntent().getStringExtra("datas"));
-										datas.optJSONObject(position)
-												.put("commentsCount",
-														comments.length());
-										intent.putExtra("datas",
-												datas.toString());
-										LocalBroadcastManager
-												.getInstance(EventDetailActivity.this)
-												.sendBroadcast(intent);
-									}
+									sendCommentsCount();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -714,6 +680,7 @@ public class EventDetailActivity extends BaseActivity implements
 														intent.putExtra(
 																"datas",
 																datas.toString());
+														getIntent().putExtra("datas", datas.toString());
 														LocalBroadcastManager
 																.getInstance(
 																		EventDetailActivity.this)
@@ -743,6 +710,25 @@ public class EventDetailActivity extends BaseActivity implements
 		});
 	}
 	
+	/**
+	 * When the caller passed a list, this patches the entry at "position" in the "datas" extra with
+	 * the comment count and broadcasts it, so the list screen can show the new count. The intent
+	 * keeps the copy sent, so each broadcast starts from the last one.
+	 */
+	void sendCommentsCount() {
+		if (jointyp == 1) {
+			try {
+				JSONArray datas = new JSONArray(getIntent().getStringExtra("datas"));
+				datas.optJSONObject(getIntent().getIntExtra("position", 0)).put("commentsCount", comments.length());
+				getIntent().putExtra("datas", datas.toString());
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DATACHANGED)
+						.putExtra("from", getIntent().getIntExtra("from", 0)).putExtra("datas", datas.toString()));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	boolean forliketag = false;
 	/**
 	 * On success, comments holds likes rather than comments. forliketag makes each row read "赞了你"
@@ -1029,10 +1015,13 @@ public class EventDetailActivity extends BaseActivity implements
 								@Override
 								public void run(boolean isError, Object data) {
 								// position is the value captured when this row was bound. The row
-								// is removed from comments at that index after the delete call
-								// returns.
-								comments.remove(position);
-								adapter.notifyDataSetChanged();
+								// is removed from comments at that index once the server deleted it.
+								if (!isError) {
+									comments.remove(position);
+									adapter.notifyDataSetChanged();
+									commentCountTextView.setText(new Integer(comments.length()).toString());
+									sendCommentsCount();
+								}
 									
 								}
 							});

@@ -138,7 +138,7 @@ public class MediaPreviewActivity extends BaseVcamearActivity implements
 		case R.id.title_right:
 			startActivity(new Intent(this, ReleasedVideoActivity.class)
 			.putExtra("videopath", videoPath)
-			.putExtra("imageUrl", url));
+			.putExtra("imageUrl", url).putExtra("courseId", getIntent().getIntExtra("courseId", 0)));
 
 			break;
 		}

@@ -57,7 +57,7 @@ public class MediaRecorderActivity extends BaseVcamearActivity implements View.O
 			mMediaRecorder.startEncoding(new MediaRecorder.OnEncodeListener() {
 				public void onEncodeComplete() {
 					startActivity(new Intent(MediaRecorderActivity.this, preview)
-							.putExtra("extra_media_object", mMediaObject));
+							.putExtra("extra_media_object", mMediaObject).putExtra("courseId", getIntent().getIntExtra("courseId", 0)));
 				}
 
 				public void onEncodeError() {

@@ -94,6 +94,7 @@ public class ReleasEventActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			loading.hide();
 			Dialog.centerToast("提交失败！请重新上传");
+			isSending = false;
 		}
 	};
 
@@ -358,6 +359,9 @@ public class ReleasEventActivity extends BaseActivity {
 	}
 
 	void sendToServices() {
+		// 重新上传时从头计数
+		index = 0;
+		Key = null;
 		for (int i = 0; i < urls.size(); i++) {
 			final int index = i;
 			_UserBLL.dynamic_requestUploadToken(new CallBack() {

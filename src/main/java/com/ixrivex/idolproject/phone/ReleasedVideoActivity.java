@@ -334,6 +334,7 @@ public class ReleasedVideoActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			loading.hide();
 			Dialog.centerToast("提交失败！请重新上传");
+			isSending = false;
 		}
 	};
 	void SendEvent() {
@@ -349,6 +350,15 @@ public class ReleasedVideoActivity extends BaseActivity{
 					// without ownUser.
 					JSONObject json = ((JSONObject) data)
 							.optJSONObject("data");
+					// 从课程发表的视频作为该课程的作业提交
+					int courseId = getIntent().getIntExtra("courseId", 0);
+					if (courseId != 0) {
+						_UserBLL.course_submitAssignmen(json.optLong("id"), courseId, new CallBack() {
+							@Override
+							public void run(boolean isError, Object data) {
+							}
+						});
+					}
 					JSONObject ownUser = new JSONObject();
 					try {
 						// 把自己的数据封装上

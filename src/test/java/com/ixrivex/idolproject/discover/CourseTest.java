@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.nio.file.Files;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,16 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixrivex.idolproject.PublishTest;
 import com.ixrivex.idolproject.R;
 import com.ixrivex.idolproject.StandIn;
 import com.ixrivex.idolproject.phone.ChooseRecordWayActivity;
 import com.ixrivex.idolproject.phone.CourseDetailActivity;
 import com.ixrivex.idolproject.phone.CourseListActivity;
 import com.ixrivex.idolproject.phone.DiscoverHomeFragment_school;
-import com.ixrivex.idolproject.phone.MediaRecorderActivity;
 import com.ixrivex.idolproject.phone.PlayVideoActivity;
 
-/** J9: grades, a grade's courses, a course's video and its assignment. */
+/** J9: grades, a grade's courses, a course's video and handing in its assignment. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 	@Rule
@@ -73,8 +76,19 @@ public class CourseTest {
 		assertEquals(server.url + "files/course_2.mp4", next(PlayVideoActivity.class).getStringExtra("url"));
 		detail.findViewById(R.id.sendImageButton).performClick();
 		ChooseRecordWayActivity way = open(ChooseRecordWayActivity.class, next(ChooseRecordWayActivity.class));
-		way.findViewById(R.id.torecord).performClick();
-		next(MediaRecorderActivity.class);
+		PublishTest.publish(PublishTest.recordedVideo(way, Files.createTempDirectory("device").toFile()), "舞蹈基本功作业");
+		// handed in as this course's assignment
+		StandIn.waitFor(() -> assignments().length() == 1);
+		assertEquals(2, assignments().getJSONObject(0).getInt("courseId"));
+		assertEquals(server.state().getJSONArray("posts").getJSONObject(0).getLong("id"), assignments().getJSONObject(0).getLong("dynamicId"));
+	}
+
+	JSONArray assignments() {
+		try {
+			return server.state().getJSONArray("assignments");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test

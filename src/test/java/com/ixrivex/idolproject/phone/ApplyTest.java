@@ -183,6 +183,7 @@ public class ApplyTest {
 		((EditText) form.findViewById(R.id.realnameEdittext)).setText("王缺");
 		edit.findViewById(R.id.btnRight).performClick();
 		StandIn.waitFor(() -> edit.mFragment == EditActivity.fragments.get(1));
+		assertEquals("上传本人照片", text(edit.getWindow().getDecorView(), R.id.title));
 		assertEquals("q@example.com", server.state().getJSONArray("users").getJSONObject(0).getString("email"));
 		edit.findViewById(R.id.btnRight).performClick();
 		assertEquals("请至少上传一张自拍~~", ShadowToast.getTextOfLatestToast());

@@ -35,7 +35,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	View mFooterProgressBar;
 	boolean mFooterAdded;
 	boolean mEnablePullRefresh = true;
-	boolean mEnablePullLoad;
+	boolean mEnablePullLoad = true;
 	boolean mPullRefreshing;
 	boolean mPullLoading;
 	float mLastY;

@@ -453,7 +453,7 @@ public class EventDetailActivity extends BaseActivity implements
 									comments = JSON.add(comments, json);
 									Data.put("comments", comments);
 									adapter.notifyDataSetChanged();
-									sendCommentsCount();
+									sendDataChanged("commentsCount", comments.length());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -539,7 +539,7 @@ public class EventDetailActivity extends BaseActivity implements
 									comments = JSON.add(comments, json);
 									Data.put("comments", comments);
 									adapter.notifyDataSetChanged();
-									sendCommentsCount();
+									sendDataChanged("commentsCount", comments.length());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -661,36 +661,7 @@ public class EventDetailActivity extends BaseActivity implements
 										else {
 
 											zanCountTextView.setText(count + "");
-											if (jointyp == 1) {
-												try {
-													int position = getIntent().getIntExtra("position", 0);
-													String aa = getIntent().getStringExtra("datas");
-													if (aa != null) {
-														JSONArray datas = new JSONArray(aa);
-														Intent intent = new Intent(
-																ACTION_DATACHANGED);
-														intent.putExtra("from", getIntent().getIntExtra("from", 0));
-														datas.optJSONObject(
-																position).put(
-																"likeed", true);
-														datas.optJSONObject(
-																position).put(
-																"likeCount",
-																count);
-														intent.putExtra(
-																"datas",
-																datas.toString());
-														getIntent().putExtra("datas", datas.toString());
-														LocalBroadcastManager
-																.getInstance(
-																		EventDetailActivity.this)
-																.sendBroadcast(
-																		intent);
-													}
-												} catch (JSONException e) {
-													e.printStackTrace();
-												}
-											}
+											sendDataChanged("likeed", true, "likeCount", count);
 										}
 										                
 										// This replaces the comment rows with the like list and
@@ -712,14 +683,16 @@ public class EventDetailActivity extends BaseActivity implements
 	
 	/**
 	 * When the caller passed a list, this patches the entry at "position" in the "datas" extra with
-	 * the comment count and broadcasts it, so the list screen can show the new count. The intent
-	 * keeps the copy sent, so each broadcast starts from the last one.
+	 * the given keys and values and broadcasts it, so the list screen can show the new counts. The
+	 * intent keeps the copy sent, so each broadcast starts from the last one.
 	 */
-	void sendCommentsCount() {
-		if (jointyp == 1) {
+	void sendDataChanged(Object... keysAndValues) {
+		String sent = getIntent().getStringExtra("datas");
+		if (jointyp == 1 && sent != null) {
 			try {
-				JSONArray datas = new JSONArray(getIntent().getStringExtra("datas"));
-				datas.optJSONObject(getIntent().getIntExtra("position", 0)).put("commentsCount", comments.length());
+				JSONArray datas = new JSONArray(sent);
+				for (int i = 0; i < keysAndValues.length; i += 2)
+					datas.optJSONObject(getIntent().getIntExtra("position", 0)).put((String) keysAndValues[i], keysAndValues[i + 1]);
 				getIntent().putExtra("datas", datas.toString());
 				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DATACHANGED)
 						.putExtra("from", getIntent().getIntExtra("from", 0)).putExtra("datas", datas.toString()));
@@ -1020,7 +993,7 @@ public class EventDetailActivity extends BaseActivity implements
 									comments.remove(position);
 									adapter.notifyDataSetChanged();
 									commentCountTextView.setText(new Integer(comments.length()).toString());
-									sendCommentsCount();
+									sendDataChanged("commentsCount", comments.length());
 								}
 									
 								}

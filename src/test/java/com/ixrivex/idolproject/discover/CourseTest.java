@@ -11,7 +11,6 @@ import android.widget.ListView;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,6 @@ import com.ixrivex.idolproject.phone.PlayVideoActivity;
 public class CourseTest {
 	@Rule
 	public StandIn server = new StandIn();
-
-	@Before
-	public void start() throws Exception {
-	}
 
 	/** Opens the course page; the grades come newest first: Lv3, Lv2, Lv1. */
 	ListView grades(String phone) throws Exception {

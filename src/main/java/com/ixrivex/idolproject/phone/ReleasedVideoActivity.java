@@ -256,6 +256,7 @@ public class ReleasedVideoActivity extends BaseActivity{
 											// 隐藏正在加载
 											loading.hide();
 											Dialog.centerToast("提交失败！请重新上传");
+											isSending = false;
 										}
 									}
 								}, null);
@@ -263,6 +264,7 @@ public class ReleasedVideoActivity extends BaseActivity{
 						// 隐藏正在加载
 						loading.hide();
 						Dialog.centerToast("提交失败！请重新上传");
+						isSending = false;
 					}
 				}
 			}

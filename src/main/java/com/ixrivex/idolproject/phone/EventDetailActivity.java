@@ -691,11 +691,13 @@ public class EventDetailActivity extends BaseActivity implements
 		if (jointyp == 1 && sent != null) {
 			try {
 				JSONArray datas = new JSONArray(sent);
+				JSONObject row = datas.optJSONObject(getIntent().getIntExtra("position", 0));
 				for (int i = 0; i < keysAndValues.length; i += 2)
-					datas.optJSONObject(getIntent().getIntExtra("position", 0)).put((String) keysAndValues[i], keysAndValues[i + 1]);
-				getIntent().putExtra("datas", datas.toString());
+					row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+				sent = datas.toString();
+				getIntent().putExtra("datas", sent);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DATACHANGED)
-						.putExtra("from", getIntent().getIntExtra("from", 0)).putExtra("datas", datas.toString()));
+						.putExtra("from", getIntent().getIntExtra("from", 0)).putExtra("datas", sent));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -254,17 +254,13 @@ public class ReleasedVideoActivity extends BaseActivity{
 											SendEvent();
 										} else {
 											// 隐藏正在加载
-											loading.hide();
-											Dialog.centerToast("提交失败！请重新上传");
-											isSending = false;
+											messageHandler.sendEmptyMessage(0);
 										}
 									}
 								}, null);
 					} else {
 						// 隐藏正在加载
-						loading.hide();
-						Dialog.centerToast("提交失败！请重新上传");
-						isSending = false;
+						messageHandler.sendEmptyMessage(0);
 					}
 				}
 			}

@@ -544,7 +544,7 @@ function multipart(buf, ct) {
 function meipaiPage(name) {
 	const title = 'Meipai video ' + (name.replace(/[^\w-]/g, '') || 'clip');
 	return `<!DOCTYPE html><html><head><meta charset="gbk"><title>${title}</title></head><body>\n` +
-		`<div id="detailVideo" class="detail-video" data-video="${url('meipai_video.mp4')}">\n` +
+		`<div id="detailVideo" data-video="${url('meipai_video.mp4')}">\n` +
 		`<img src="${url('meipai_cover.png')}" alt="cover"></div>\n<div class="detail-description break">${title}</div>\n</body></html>\n`;
 }
 

@@ -66,7 +66,7 @@ public class Share {
 	 */
 	public void meipai(final CallBack callback) {
 		ClipboardManager clipboard = (ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
-		String LINK = (String) clipboard.getText();
+		String LINK = clipboard.getText() != null ? clipboard.getText().toString() : null;
 
 		if (checkUrl(LINK, System.getProperty("meipai.host", "www.meipai.com")))
 			AJAX.getHTML(LINK, null, false, new CallBack() {
@@ -106,7 +106,7 @@ public class Share {
 
 							begin = box.indexOf(_VIDEO);
 
-							if (begin > 0) {
+							if (begin >= 0) {
 								begin += _VIDEO.length();
 								end = box.indexOf(VIDEO_, begin);
 								if (end >= 0)

@@ -107,7 +107,7 @@ public class AJAX {
 				// Background Handle.
 				protected Object doInBackground(String... params) {
 					try {
-						new DefaultHttpClient().execute(request);
+						return new DefaultHttpClient().execute(request);
 					} catch (Exception ex) {
 						Dialog.warning(isSilence, ex);
 					}
@@ -234,7 +234,6 @@ public class AJAX {
 						}
 					} catch (Exception ex) {
 						Dialog.warning(isSilence, ex);
-						callback.run(true, null);
 						RESULT = null;
 					}
 					// Return.
@@ -316,10 +315,8 @@ public class AJAX {
 						Data = stream.toByteArray();
 					} catch (ClientProtocolException ex) {
 						Dialog.warning(isSilence, ex);
-						callback.run(true, null);
 					} catch (IOException ex) {
 						Dialog.warning(isSilence, ex);
-						callback.run(true, null);
 					}
 					// Return.
 					return Data;

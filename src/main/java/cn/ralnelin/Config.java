@@ -33,6 +33,8 @@ public class Config {
 
 	public JSONObject getObject(String key) {
 		JSONObject object = null;
+		if (getString(key) == null)
+			return object;
 
 		try {
 			object = new JSONObject(getString(key));

@@ -71,8 +71,11 @@ public class File {
 			else if (fileName.endsWith("png"))
 				bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			// Reset.
-			bos.flush();
-			bos.close();
+			try {
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException ex) {
 			new Dialog(_context).warning(ex);
 		}

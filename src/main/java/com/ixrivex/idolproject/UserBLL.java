@@ -241,7 +241,7 @@ public class UserBLL {
 		Map<String, Object> paramatar = new HashMap<String, Object>();
 		paramatar.put("pn", pn);
 		paramatar.put("conut", conut);
-		IPAJAX.getJSON_cache("user/dynamic/userAllDynamic", null, false, isTocache,
+		IPAJAX.getJSON_cache("user/dynamic/userAllDynamic", paramatar, false, isTocache,
 			new CallBack() {
 				@Override
 				public void run(boolean isError, Object obj) {
@@ -647,7 +647,9 @@ public class UserBLL {
 		}
 	//保存用户的职业标签  UserBLL.info_setTags
 		public void info_setTags(long tags, final CallBack callback) {
-			IPAJAX.getJSON_new("user/info/setTags", null, false,
+			Map<String, Object> paramatar = new HashMap<String, Object>();
+			paramatar.put("tags", tags);
+			IPAJAX.getJSON_new("user/info/setTags", paramatar, false,
 				new CallBack() {
 					@Override
 					public void run(boolean isError, Object obj) {

@@ -1,6 +1,7 @@
 package com.ixrivex.idolproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +38,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -56,11 +61,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.ralnelin.AJAX;
+import cn.ralnelin.CallBack;
+import cn.ralnelin.Config;
+
 import com.ixrivex.idolproject.phone.MainActivity;
 import com.ixrivex.idolproject.phone.ReleasEventActivity;
 import com.ixrivex.idolproject.picture.Bimp;
 import com.yixia.camera.model.MediaObject;
 import com.yixia.camera.model.MediaRecorder;
+
+import share.Share;
 
 /** J6 photo post and J7 video post (recorded, Meipai) from the feed's camera button, and their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +182,26 @@ public class PublishTest {
 		JSONObject p = lastPost();
 		assertEquals(server.url + "files/meipai_video.mp4", p.getString("video"));
 		assertEquals("Meipai video 8417", feedTop().getString("content"));
+	}
+
+	/** cn.ralnelin answers each call once, on the main thread: a Meipai link copied as styled text whose page can't be
+	 * reached, an image that can't be downloaded, a plain request; a key never stored reads as none. */
+	@Test
+	public void meipaiLinkAndDownloadsAnswerOnce() throws Exception {
+		System.setProperty("meipai.host", "localhost");
+		List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+		CallBack note = (err, data) -> answers.add(err + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+		((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText("", new SpannableString("http://localhost:1/meipai/8417")));
+		new Share(main).meipai(note);
+		new AJAX(main).getImage("http://localhost:1/cover.png", null, true, note);
+		new AJAX(main).getVoid(server.url + "stub/state", null, true, note);
+		StandIn.waitFor(() -> answers.size() >= 3);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		Collections.sort(answers);
+		assertEquals("[false, true, true]", answers.toString());
+		assertNull(new Config(main).getObject("never stored"));
 	}
 
 	/** The photo limit: 9 in all (camera + album), the minimum text, and no post after a failed upload until the retry. */

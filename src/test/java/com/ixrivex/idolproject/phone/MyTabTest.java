@@ -47,6 +47,7 @@ import com.ixrivex.idolproject.IdolApplication;
 import com.ixrivex.idolproject.PublishTest;
 import com.ixrivex.idolproject.R;
 import com.ixrivex.idolproject.StandIn;
+import com.ixrivex.idolproject.UserBLL;
 import com.ixrivex.idolproject.picture.TestPicActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.ixrivex.idolproject.wxapi.WXPayEntryActivity;
@@ -102,6 +103,10 @@ public class MyTabTest {
 		assertEquals(1, me.getInt("sex"));
 		assertEquals("1998-05-20T00:00:00", me.getString("birthDay"));
 		assertEquals("[1,3]", me.getJSONArray("tags").toString());
+		Object[] saved = { null };
+		new UserBLL(main).info_setTags(2, (err, data) -> saved[0] = err);
+		StandIn.waitFor(() -> saved[0] != null);
+		assertEquals("[2]", user().getJSONArray("tags").toString());
 		header.findViewById(R.id.usermenuinfoRadioButton).performClick();
 		assertTrue(header.findViewById(R.id.userInfoView).isShown());
 		assertEquals("女", text(R.id.sexTextView));

@@ -28,6 +28,7 @@ import cn.ralnelin.Config;
 
 import com.ixrivex.idolproject.R;
 import com.ixrivex.idolproject.StandIn;
+import com.ixrivex.idolproject.UserBLL;
 import com.ixrivex.idolproject.phone.uc.FeedCoinDialog;
 import com.ixrivex.idolproject.phone.uc.SignDialogAnother;
 import com.ixrivex.idolproject.phone.uc.SignDialogAnother2;
@@ -103,6 +104,15 @@ public class UserPageTest {
 		assertEquals(Long.parseLong(starId), fans.getLongExtra("userId", 0));
 		click(page, R.id.focuscountLinearLayout);
 		assertEquals(1, next(CommontListActivity.class).getIntExtra("type", -1));
+
+		// the signed-in user's own posts, a page of one
+		ok(server, me, "user/dynamic/sendDynamic", "type", "0", "text", "第一条", "resourceUrl", "a.png");
+		ok(server, me, "user/dynamic/sendDynamic", "type", "0", "text", "第二条", "resourceUrl", "b.png");
+		JSONObject[] mine = { null };
+		new UserBLL(page).dynamic_userAllDynamic(2, 1, false, (err, data) -> mine[0] = (JSONObject) data);
+		StandIn.waitFor(() -> mine[0] != null);
+		assertEquals(1, mine[0].getJSONArray("data").length());
+		assertEquals("第一条", mine[0].getJSONArray("data").getJSONObject(0).getString("content"));
 	}
 
 	@Test

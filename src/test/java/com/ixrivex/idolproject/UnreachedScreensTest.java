@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixrivex.idolproject.phone.AboutCenterActivity;
 import com.ixrivex.idolproject.phone.AssignmentDetailActivity;
@@ -74,6 +75,9 @@ public class UnreachedScreensTest {
 		server.call("idol/project/sign", me, "userId", "" + FeedTest.id(server, other));
 		Activity coin = start(FeedCoinActivity.class, new Intent().putExtra("dynamicId", post));
 		StandIn.waitFor(() -> "账户余额：5爱豆".equals(text(coin, R.id.idolCountTextView)));
+		((EditText) coin.findViewById(R.id.idolCountEditText)).setText("12345678901234567890");
+		coin.findViewById(R.id.giveButton).performClick();
+		assertEquals("您的豆子余额不足啦!", ShadowToast.getTextOfLatestToast());
 		((EditText) coin.findViewById(R.id.idolCountEditText)).setText("3");
 		coin.findViewById(R.id.giveButton).performClick();
 		StandIn.waitFor(coin::isFinishing);

@@ -124,7 +124,9 @@ public class CourseDetailActivity extends BaseActivity {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MainActivity.windowWidth,
 				Utility.getHeight(640, 360, MainActivity.windowWidth));
 		courseVideoImageView.setLayoutParams(lp);
-		courseVideoImageView.setImageURI(Uri.parse(item.optJSONObject("image").optString("source")));
+		if (item.optJSONObject("image") != null) {
+			courseVideoImageView.setImageURI(Uri.parse(item.optJSONObject("image").optString("source")));
+		}
 		countTextView.setText(item.optString("joinMemberCount"));
 		nameTextView.setText(item.optString("name"));
 		// This text is overwritten further down by the formatted credit string, which is what ends

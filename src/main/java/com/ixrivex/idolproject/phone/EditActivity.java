@@ -77,7 +77,8 @@ public class EditActivity extends BaseActivity{
     }
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The steps below are made anew each time, so the fragments of a saved state are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_edit);
 		editActivity = this;
 		config = new Config(this);

@@ -65,6 +65,7 @@ public class EditDataActivity extends BaseActivity {
 						try {
 							// Birthday is set from the dialog callback, not through
 							// onActivityResult.
+							condition=new JSONObject();
 							condition.put("birthDay", data.toString());
 							ChangeUserInfo();
 						} catch (Exception e) {

@@ -186,7 +186,7 @@ public class EditDataFragment extends Fragment {
 		descriptionTextView.setText(UserInfo.optString("description"));
 
 		// Appends each id and name with a trailing comma, e.g. "3,8,". Nothing is cleared here, so
-		// callers must reset both strings first, as upLoadInfo does.
+		// callers must reset both strings first, as loadUerInfo and upLoadInfo do.
 		JSONArray tags = UserInfo.optJSONArray("tags");
 		if (tags != null) {
 			for (int i = 0; i < tags.length(); i++) {
@@ -407,8 +407,10 @@ public class EditDataFragment extends Fragment {
 
 			@Override
 			public void run(boolean isError, Object data) {
-				if (!isError) {
+				if (!isError && isAdded()) {
 					UserInfo = ((JSONObject) data).optJSONObject("data");
+					tagString = "";
+					tagNameString = "";
 					// The fields are filled first, so the completeness checks below read the
 					// loaded values. Unlike upLoadInfo, the email format is not checked here.
 					setValue(UserInfo);
@@ -512,7 +514,7 @@ public class EditDataFragment extends Fragment {
 			public void run(boolean isError, Object data) {
 				if (isError) {
 					isFinish = false;
-				} else {
+				} else if (isAdded()) {
 					UserInfo = ((JSONObject) data).optJSONObject("data");
 					// Cleared before setValue, because setValue appends to both strings.
 					tagString = "";

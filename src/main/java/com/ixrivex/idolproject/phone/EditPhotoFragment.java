@@ -282,8 +282,8 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 		if (!TextUtils.isEmpty(path)) {
 			try {
 				Bitmap bm = Bimp.revitionImageSize(path);
-				// This takes the file name without extension, so "/p/123.jpg" gives "123". Any
-				// exception here is swallowed, and setImage still runs.
+				// This takes the file name without extension, so "/p/123.jpg" gives "123". On any
+				// exception here setImage does not run, so the slot is neither marked done nor published.
 				String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 				FileUtils.saveBitmap(bm, "" + newStr);
 
@@ -296,7 +296,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 					config.set("bs2FileName", bs2FileName);
 				}
 			} catch (Exception e) {
-
+				return;
 			}
 			setImage();
 		}

@@ -82,7 +82,12 @@ public class FeedCoinActivity extends Activity {
 				break;
 			case R.id.giveButton:
 				if (!String_.isEmpty(idolCountEditText.getText().toString())) {
-					long priceAmount = Long.parseLong(idolCountEditText.getText().toString());
+					long priceAmount;
+					try {
+						priceAmount = Long.parseLong(idolCountEditText.getText().toString());
+					} catch (NumberFormatException e) { // too many digits for a long: over any balance
+						priceAmount = Long.MAX_VALUE;
+					}
 					// Only 1..balance is sent; zero, negative or over-balance values all show the
 					// low-balance toast.
 					if (priceAmount > 0 && priceAmount <= amount) {

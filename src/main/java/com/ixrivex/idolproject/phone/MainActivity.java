@@ -67,7 +67,8 @@ public class MainActivity extends BaseActivity {
 	private Dialog _Dialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs below are made anew each time, so the fragments of a saved state are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		unReadDynamicCount = (TextView) findViewById(R.id.unReadDynamicCount);
 		unReadMessagecCount= (TextView) findViewById(R.id.unReadMessagecCount);
@@ -97,6 +98,8 @@ public class MainActivity extends BaseActivity {
 						public void run(boolean isError, Object data) {
 							MainActivity.this.startActivity(new Intent(MainActivity.this, IdolLoginActivity.class));											
 						}});
+				}else{
+					MainActivity.this.startActivity(new Intent(MainActivity.this, IdolLoginActivity.class));
 				}
 			}else{
 				JSONObject jo = (JSONObject)data;

@@ -67,6 +67,8 @@ public class CourseTest {
 		assertEquals("集齐6个", text(detail, R.id.passScoreTextView));
 		assertEquals("获得3个学分", text(detail, R.id.fullCreditTextView));
 		assertEquals("软开度与节奏感", text(detail, R.id.descriptionTextView));
+		CourseDetailActivity noImage = open(CourseDetailActivity.class, new Intent().putExtra("course", "{\"name\":\"无图课程\",\"passScore\":6}"));
+		assertEquals("无图课程|集齐6个", text(noImage, R.id.nameTextView) + "|" + text(noImage, R.id.passScoreTextView));
 		detail.findViewById(R.id.startVideoImageButton).performClick();
 		assertEquals(server.url + "files/course_2.mp4", next(PlayVideoActivity.class).getStringExtra("url"));
 		detail.findViewById(R.id.sendImageButton).performClick();

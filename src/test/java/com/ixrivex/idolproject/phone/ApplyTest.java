@@ -166,7 +166,10 @@ public class ApplyTest {
 		server.call("user/info/changeUserInfo", me, "realName", "王缺", "mobilePhone", "13900000016", "email", "abc",
 				"location", "北京市 北京市 东城区", "Tags", "3,", "description", "简介");
 		server.signIn("13900000016", "pw");
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+		// left before the profile has loaded (its late reply finds the step gone); then turned: one step, none laid over another
+		Robolectric.buildActivity(EditActivity.class).create().start().stop().destroy();
+		EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) edit.findViewById(R.id.editFrameLayout)).getChildCount());
 		View form = EditActivity.fragments.get(0).getView();
 		StandIn.waitFor(() -> text(form, R.id.realnameEdittext).equals("王缺"));
 		edit.findViewById(R.id.btnRight).performClick();

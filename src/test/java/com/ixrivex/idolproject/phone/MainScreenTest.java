@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixrivex.idolproject.R;
@@ -63,6 +65,19 @@ public class MainScreenTest {
 		assertEquals("1", main.unReadDynamicCount.getText().toString());
 		main.findViewById(R.id.messageRadioButton).performClick();
 		assertFalse(main.unReadMessagecCount.isShown());
+
+		// turned: the tabs are made anew, none laid over a restored one
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		StandIn.waitFor(() -> c.get().fragments.get(2).isAdded());
+		MainActivity turned = c.recreate().get();
+		StandIn.waitFor(() -> turned.fragments.get(2).isAdded());
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.mainFrameLayout)).getChildCount());
+
+		// the session has ended on the server: the profile call fails, and the app asks to sign in again
+		server.call("user/front/logout", new cn.ralnelin.Config(main).getString("COOKIE"));
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		StandIn.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(IdolLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static AlertDialog update() {

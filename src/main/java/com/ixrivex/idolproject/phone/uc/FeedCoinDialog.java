@@ -106,10 +106,14 @@ public class FeedCoinDialog extends Dialog {
 				long priceAmount = 0;
 				
 				if(!String_.isEmpty(idolCountEditText.getText().toString())){
-					// A literal "0" skips parsing and leaves priceAmount 0. Any other text must
-					// parse as a long.
+					// A literal "0" skips parsing and leaves priceAmount 0. Any other text is
+					// parsed as a long.
 					if(!idolCountEditText.getText().toString().equals("0")){
-						priceAmount=Long.parseLong(idolCountEditText.getText().toString());
+						try {
+							priceAmount=Long.parseLong(idolCountEditText.getText().toString());
+						} catch (NumberFormatException e) { // too many digits for a long: over any balance
+							priceAmount=Long.MAX_VALUE;
+						}
 					}
 					if(priceAmount<=amount){
 						//根据isUser选择接口

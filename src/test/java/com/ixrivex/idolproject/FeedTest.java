@@ -138,9 +138,10 @@ public class FeedTest {
 		theirs.findViewById(R.id.idolLinearLayout).performClick();
 		android.app.Dialog coins = dialog(FeedCoinDialog.class);
 		StandIn.waitFor(() -> "账户余额：0爱豆".equals(((TextView) coins.findViewById(R.id.idolCountTextView)).getText().toString()));
-		((TextView) coins.findViewById(R.id.idolCountEditText)).setText("12345678901234567890");
+		((TextView) coins.findViewById(R.id.idolCountEditText)).setText("99999999999999999999");
 		coins.findViewById(R.id.giveButton).performClick();
 		assertEquals("您的豆子余额不足啦!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		((TextView) coins.findViewById(R.id.idolCountEditText)).setText("1");
 		coins.findViewById(R.id.giveButton).performClick();
 		assertEquals("您的豆子余额不足啦!", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.ixrivex.idolproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +29,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +52,8 @@ import com.ixrivex.idolproject.phone.FeedCoinActivity;
 import com.ixrivex.idolproject.phone.MyEditDataActivity;
 import com.ixrivex.idolproject.phone.ReleasEventActivity2;
 import com.ixrivex.idolproject.phone.TakingPictureActivity;
+import com.ixrivex.idolproject.phone.uc.HomeAdapter;
+import com.ixrivex.idolproject.phone.uc.HomeAdapter3;
 import com.ixrivex.idolproject.picture.Bimp;
 import com.ixrivex.idolproject.wxapi.WXEntryActivity;
 import com.ixrivex.idolproject.yxapi.YXEntryActivity;
@@ -147,6 +153,36 @@ public class UnreachedScreensTest {
 		assertEquals("编辑资料", text(start(MyEditDataActivity.class, null), R.id.title));
 		assertTrue(start(AboutCenterActivity.class, null).findViewById(R.id.aboutMoreWebView) instanceof WebView);
 		assertTrue(start(WXEntryActivity.class, null).isFinishing() && start(YXEntryActivity.class, null).isFinishing());
+	}
+
+	@Test
+	public void oldFeedAdaptersResetRecycledRows() throws Exception {
+		Activity a = start(AboutCenterActivity.class, null);
+		JSONArray posts = new JSONArray("[{type:2,resources:[{source:'a.png'}],video:{source:'a.mp4'},ownUser:{}},"
+				+ "{type:2,resources:[{source:'b.png'}],video:{source:'b.mp4'},ownUser:{}},{type:0,resources:[{source:'c.png'}],ownUser:{}},{type:1,resources:[],ownUser:{}}]");
+		// HomeAdapter: a row playing a video, bound to another video, then to an image and a voice post
+		HomeAdapter home = new HomeAdapter(a, posts, 0);
+		View row = home.getView(0, null, null);
+		row.findViewById(R.id.ideoImageViewLinearLayout).performClick();
+		assertTrue(((VideoView) row.findViewById(R.id.videoView)).isPlaying());
+		home.getView(1, row, null);
+		assertFalse(((VideoView) row.findViewById(R.id.videoView)).isPlaying());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.videoImageViewFragment).getVisibility());
+		home.getView(2, row, null);
+		home.getView(3, row, null);
+		assertEquals(View.GONE, row.findViewById(R.id.typeOneLinearLayout).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.typeTwoLayout).getVisibility());
+		// HomeAdapter3: play, stop, play again, then the row is bound to an image post
+		HomeAdapter3 home3 = new HomeAdapter3(a, posts, 0);
+		View row3 = home3.getView(0, null, null);
+		ViewGroup video = row3.findViewById(R.id.typeTwoLayout);
+		int children = video.getChildCount();
+		for (int i = 0; i < 3; i++) {
+			row3.findViewById(R.id.ideoImageViewLinearLayout).performClick();
+		}
+		assertTrue(((VideoView) video.getChildAt(0)).isPlaying());
+		home3.getView(2, row3, null);
+		assertEquals(children, video.getChildCount());
 	}
 
 	Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {

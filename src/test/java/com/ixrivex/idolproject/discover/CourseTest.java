@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,7 @@ import com.ixrivex.idolproject.phone.CourseDetailActivity;
 import com.ixrivex.idolproject.phone.CourseListActivity;
 import com.ixrivex.idolproject.phone.DiscoverHomeFragment_school;
 import com.ixrivex.idolproject.phone.PlayVideoActivity;
+import com.ixrivex.idolproject.phone.uc.GradeList;
 
 /** J9: grades, a grade's courses, a course's video and handing in its assignment. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +100,14 @@ public class CourseTest {
 		click(grades, 1);
 		click(grades, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// a refresh while the rows are shown, scrolled before the reply
+		((DiscoverHomeFragment_school) grades.getContext()).classGradeView.onRefresh();
+		grades.scrollListBy(grades.getHeight());
+		StandIn.waitFor(() -> rows(grades) == 3);
+		// the same list inflated from a layout loads too, and a row opens its grade
+		ListView inflated = new GradeList(grades.getContext(), Robolectric.buildAttributeSet().build()).findViewById(R.id.classListView);
+		StandIn.waitFor(() -> rows(inflated) == 3);
+		click(inflated, 2);
+		assertEquals(1, next(CourseListActivity.class).getLongExtra("id", 0));
 	}
 }

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.ralnelin.Config;
+
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixrivex.idolproject.R;
 import com.ixrivex.idolproject.StandIn;
@@ -83,9 +85,21 @@ public class HomeTabTest {
 		pull(1, true);
 		StandIn.waitFor(() -> grid(1).getCount() == 50);
 		assertEquals(more, posts(1));
+		// signed out at the server: the failed pulls stop spinning, and the page that failed comes next
+		Config config = new Config(main);
+		server.call("user/front/logout", config.getString("COOKIE"));
+		pull(0, true);
 		pull(1, false);
-		StandIn.waitFor(() -> grid(1).getCount() == 52);
+		StandIn.waitFor(() -> !pull(0).isRefreshing() && !pull(1).isRefreshing());
+		config.set("COOKIE", server.call("user/front/login", null, "cellPhoneNumber", "86-13700000001", "password", "pw1").getString("cookie"));
+		pull(0, true);
+		pull(1, false);
+		StandIn.waitFor(() -> grid(0).getCount() == 50 && grid(1).getCount() == 52);
 		assertEquals(List.of(postC, postB), posts(1).subList(50, 52));
+		// past the last page a pull-up stops at once; after a refresh the next pages load again
+		pull(0, false);
+		pull(1, false);
+		StandIn.waitFor(() -> grid(0).getCount() == 52 && !pull(1).isRefreshing());
 	}
 
 	/** A video post of the user, handed in as an assignment of the course; returns the post's id. */

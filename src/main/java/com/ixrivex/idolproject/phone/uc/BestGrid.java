@@ -80,11 +80,13 @@ public class BestGrid extends LinearLayout {
 
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// Pull-up asks for the next page with true as the cache flag. The rows it returns
-				// are added after the existing ones.
+				// are added after the existing ones. Past the last page it only ends the pull.
 				isToCache = true;
 				if(!isEnd){
 					pn++;
 					LoadData();
+				}else{
+					gridView.onRefreshComplete();
 				}
 			}
 		});
@@ -97,11 +99,13 @@ public class BestGrid extends LinearLayout {
 	}
 	
 	public void reloadData(){
-		// Clears accumulated rows and resets the page so the next response starts a new list
-		// rather than extending the old one.
+		// Clears accumulated rows and resets the page and the end mark so the next response starts
+		// a new list rather than extending the old one.
 		allDatas = new JSONArray();
+		adapter.notifyDataSetChanged();
 		isToCache = false;
 		pn = 1;
+		isEnd = false;
 		LoadData();
 	}
 	void LoadData() {
@@ -111,6 +115,10 @@ public class BestGrid extends LinearLayout {
 				
 				if (!isErr) {
 					JSONArray datas = ((JSONObject) json).optJSONArray("data");
+					// A page with fewer than 50 rows, or with no data array, is the last one.
+					if(null==datas||datas.length()<50){
+						isEnd = true;
+					}
 					// Rows are appended in server order. A missing or empty "data" array leaves
 					// allDatas unchanged.
 					if(null!=datas&&datas.length()>0){
@@ -119,8 +127,11 @@ public class BestGrid extends LinearLayout {
 						}
 						adapter.notifyDataSetChanged();
 					}
-					gridView.onRefreshComplete();
+				}else{
+					// The page that failed is asked for again by the next pull-up.
+					pn--;
 				}
+				gridView.onRefreshComplete();
 			}});
     }
 	
@@ -175,7 +186,7 @@ public class BestGrid extends LinearLayout {
 			// Missing score fields count as 0, e.g. A=3, B=4, C absent gives 7.
 			int totalScore = item.optInt("totalScoreB") + item.optInt("totalScoreA") + item.optInt("totalScoreC");
 			viewHolder.totalScoreTextView.setText(totalScore+ "");
-			viewHolder.headerImageView.setImageURI(Uri.parse(Utility.getImageUrl50p(dynamic.optJSONObject("ownUser").optString("faceSrc"))));
+			viewHolder.headerImageView.setImageURI(Uri.parse(Utility.getImageUrl50p(dynamic.optJSONObject("ownUser") == null ? "" : dynamic.optJSONObject("ownUser").optString("faceSrc"))));
 					
 			// The tag is shown only when idolState is 2. INVISIBLE keeps its space so the row
 			// layout does not shift.

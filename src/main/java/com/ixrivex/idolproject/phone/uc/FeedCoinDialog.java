@@ -106,12 +106,12 @@ public class FeedCoinDialog extends Dialog {
 				long priceAmount = 0;
 				
 				if(!String_.isEmpty(idolCountEditText.getText().toString())){
-					// A literal "0" skips parsing and leaves priceAmount 0. Any other text is
-					// parsed as a long.
+					// A literal "0" skips parsing and leaves priceAmount 0. Any other text must
+					// parse as a long; more digits than a long holds are more than any balance.
 					if(!idolCountEditText.getText().toString().equals("0")){
 						try {
 							priceAmount=Long.parseLong(idolCountEditText.getText().toString());
-						} catch (NumberFormatException e) { // too many digits for a long: over any balance
+						} catch (NumberFormatException e) {
 							priceAmount=Long.MAX_VALUE;
 						}
 					}

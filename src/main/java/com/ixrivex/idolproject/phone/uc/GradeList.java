@@ -81,13 +81,19 @@ public class GradeList extends LinearLayout implements XListView.IXListViewListe
         classListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long xueLiId=datas.optJSONObject(position).optLong("id");
+                // position 0 is the list header
+                long xueLiId=datas.optJSONObject(position-1).optLong("id");
                 _context.startActivity(
                         new Intent(_context,CourseListActivity.class)
                         .putExtra("id",xueLiId)
                 );
             }
         });
+        _UserBLL = new UserBLL(context);
+        classListView.setPullLoadEnable(false);
+        classListView.setXListViewListener(this);
+        classListView.setAdapter(adapter);
+        LoadData();
     }
 
     /**
@@ -100,6 +106,7 @@ public class GradeList extends LinearLayout implements XListView.IXListViewListe
 
     void reloadData() {
         this.datas = new JSONArray();
+        this.adapter.notifyDataSetChanged();
         LoadData();
     }
 
@@ -120,9 +127,9 @@ public class GradeList extends LinearLayout implements XListView.IXListViewListe
                         GradeList.this.adapter.notifyDataSetChanged();
 
                     }
-                    // Runs on every successful response, even one with no grades.
-                    GradeList.this.classListView.stopRefresh();
                 }
+                // Runs on every response, even a failed one or one with no grades.
+                GradeList.this.classListView.stopRefresh();
 
             }
         });

@@ -114,7 +114,7 @@ public class HomeAdapter extends BaseAdapter {
 		final ViewHolder holder;
 
 		// A single layout serves all types. Each bind sets the visibility of the image and video
-		// sections for image and video items.
+		// sections, and hides both for other items.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.row_eventlist, null);
 			holder = new ViewHolder();
@@ -146,6 +146,9 @@ public class HomeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// A recycled row stops the previous item's inline video and shows its cover again.
+		holder.videoView.stopPlayback();
+		holder.videoImageViewFragment.setVisibility(View.VISIBLE);
 
 		if (type == DYNAMIC_TYPE_IMAGE) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, thisHeight);
@@ -240,6 +243,9 @@ public class HomeAdapter extends BaseAdapter {
 			});
 			
 			holder.typeOneLinearLayout.setVisibility(View.GONE);
+		} else {
+			holder.typeOneLinearLayout.setVisibility(View.GONE);
+			holder.typeTwoLayout.setVisibility(View.GONE);
 		}
 
 		if (item.optBoolean("likeed")) {

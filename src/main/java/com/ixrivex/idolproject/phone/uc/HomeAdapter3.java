@@ -184,6 +184,10 @@ public class HomeAdapter3 extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// A recycled row drops the previous item's video view, which releases its player, and
+		// shows the cover again.
+		viewHolder.typeTwoLayout.removeView(viewHolder.videoView);
+		viewHolder.videoImageViewFragment.setVisibility(View.VISIBLE);
 
 		if (type == DYNAMIC_TYPE_IMAGE) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -193,8 +197,8 @@ public class HomeAdapter3 extends BaseAdapter {
 			// The pager adapter is replaced on every bind, because a reused row may belong to a
 			// different item.
 			viewHolder.imageViewPager.setAdapter(new ImagePagerAdapter(context, item.optJSONArray("resources")));
-			// Image rows hide the video section, and video rows hide the image section further
-			// down, so a reused row shows only one of them.
+			// Image rows hide the video section, video rows hide the image section further
+			// down, and other rows hide both, so a reused row shows at most one of them.
 			viewHolder.typeTwoLayout.setVisibility(View.GONE);
 			// The count and thumbnail strip appear only when there is more than one image.
 			viewHolder.photoCountTextView.setVisibility(View.GONE);
@@ -247,9 +251,10 @@ public class HomeAdapter3 extends BaseAdapter {
 				}
 		
 			// A new video view is made on every bind. It only joins the layout when playback
-			// starts.
+			// starts, and leaves it when the row is bound again.
 			final MyVideoView  video = (MyVideoView) LayoutInflater
 						.from(context).inflate(R.layout.myvideoview, null);
+			viewHolder.videoView = video;
 			video.setLayoutParams(lp1);
 			video.setVideoURI(Uri.parse(item.optJSONObject("video").optString("source")));
 			
@@ -274,7 +279,9 @@ public class HomeAdapter3 extends BaseAdapter {
 						else{
 							Log.e("isPalying","false");
 							// Index 0 puts the video under the cover layer in the frame, so the
-							// cover still draws on top until it is made invisible below.
+							// cover still draws on top until it is made invisible below. A video
+							// still there from a stopped or finished play is added anew.
+							holder.typeTwoLayout.removeView(video);
 							holder.typeTwoLayout.addView(video,0);
 							video.start();
 							holder.videoImageViewFragment.setVisibility(View.INVISIBLE);
@@ -287,6 +294,9 @@ public class HomeAdapter3 extends BaseAdapter {
 			
 			
 			viewHolder.typeOneLinearLayout.setVisibility(View.GONE);
+		} else {
+			viewHolder.typeOneLinearLayout.setVisibility(View.GONE);
+			viewHolder.typeTwoLayout.setVisibility(View.GONE);
 		}
 		// The like icon is set on every bind so a reused row does not keep the previous item's
 		// state.

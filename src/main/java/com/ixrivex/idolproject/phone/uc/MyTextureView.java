@@ -48,10 +48,6 @@ public class MyTextureView extends FrameLayout
 		videoImageView = (SimpleDraweeView) findViewById(R.id.videoImageView);
 		button = (Button) findViewById(R.id.playButton);
 
-		// Any local broadcast with this action stops inline playback and shows the preview again.
-		IntentFilter intentFilter = new IntentFilter("com.ixrivex.idolproject.phone.EventListFragment");
-		LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
-
 	}
 
 	public MyTextureView(Context context)
@@ -65,9 +61,23 @@ public class MyTextureView extends FrameLayout
 		videoImageViewFragment = (FrameLayout) findViewById(R.id.videoImageViewFragment);
 		videoImageView = (SimpleDraweeView) findViewById(R.id.videoImageView);
 		button = (Button) findViewById(R.id.playButton);
+	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// While in a window, any local broadcast with this action stops inline playback and shows
+		// the preview again.
 		IntentFilter intentFilter = new IntentFilter("com.ixrivex.idolproject.phone.EventListFragment");
-		LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(_context).registerReceiver(broadcastReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		LocalBroadcastManager.getInstance(_context).unregisterReceiver(broadcastReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
@@ -85,6 +95,7 @@ public class MyTextureView extends FrameLayout
 	};
 
 	MediaPlayer mediaPlayer;
+	Surface surface;
 	FrameLayout videoImageViewFragment;
 	Button button;
 
@@ -193,8 +204,12 @@ public class MyTextureView extends FrameLayout
 			{
 				mediaPlayer.stop();
 				videoImageViewFragment.setVisibility(View.VISIBLE);
-
-				return false;
+				// The player and surface built for this texture go with it; true lets the view
+				// release the texture.
+				mediaPlayer.release();
+				mediaPlayer = null;
+				surface.release();
+				return true;
 			}
 
 			@Override
@@ -203,9 +218,9 @@ public class MyTextureView extends FrameLayout
 
 				// A new player is built each time the surface becomes available and is bound to
 				// that surface.
-				Surface s = new Surface(text);
+				surface = new Surface(text);
 				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setSurface(s);
+				mediaPlayer.setSurface(surface);
 			}
 		});
 

@@ -77,13 +77,17 @@ public class NewEvent extends LinearLayout
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView)
 			{
-				// Pull-up requests the next page only until a short page has set isEnd. The pn
-				// counter advances before the request is sent.
+				// Pull-up requests the next page only until a short page has set isEnd, and past
+				// it only ends the pull. The pn counter advances before the request is sent.
 				isToCache = true;
 				if (!isEnd)
 				{
 					pn++;
 					LoadData();
+				}
+				else
+				{
+					gridView.onRefreshComplete();
 				}
 			}
 		});
@@ -106,6 +110,7 @@ public class NewEvent extends LinearLayout
 	{
 		// The list is replaced before loading, so rows reappear only when the first page returns.
 		allDatas = new JSONArray();
+		adapter.notifyDataSetChanged();
 		pn = 1;
 		isEnd = false;
 		LoadData();
@@ -115,7 +120,7 @@ public class NewEvent extends LinearLayout
 	{
 
 		// Pages hold 50 items. A page with fewer than 50 items, or with no data array, sets isEnd.
-		// A failed request leaves every field unchanged.
+		// A failed request steps pn back, so the next pull-up asks for the same page.
 		_UserBLL.course_latestAssignments(pn, 50, isToCache, new CallBack()
 		{
 
@@ -139,9 +144,12 @@ public class NewEvent extends LinearLayout
 						}
 						adapter.notifyDataSetChanged();
 					}
-					// The refresh indicator is finished only on the success path.
-					gridView.onRefreshComplete();
 				}
+				else
+				{
+					pn--;
+				}
+				gridView.onRefreshComplete();
 			}
 		});
 
@@ -201,7 +209,7 @@ public class NewEvent extends LinearLayout
 			int totalScore = item.optInt("totalScoreB") + item.optInt("totalScoreA") + item.optInt("totalScoreC");
 			viewHolder.totalScoreTextView.setText(totalScore + "");
 
-			viewHolder.headerImageView.setImageURI(Uri.parse(Utility.getImageUrl50p(dynamic.optJSONObject("ownUser").optString("faceSrc"))));
+			viewHolder.headerImageView.setImageURI(Uri.parse(Utility.getImageUrl50p(dynamic.optJSONObject("ownUser") == null ? "" : dynamic.optJSONObject("ownUser").optString("faceSrc"))));
 
 			// The tag is visible only when ownUser.idolState is 2. The else branch is needed
 			// because recycled rows keep their previous visibility. INVISIBLE keeps the tag's

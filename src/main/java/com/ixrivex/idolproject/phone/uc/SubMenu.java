@@ -87,13 +87,15 @@ public class SubMenu extends FrameLayout {
     TextView currentTextView;
 
     /**
-     * Widths exist only after layout, so the indicator is sized here to the first tab's width and
-     * the first tab becomes current. Requires bindData to have added at least one tab.
+     * Widths exist only after layout, so the indicator is sized here to the first tab's width and,
+     * the first time, the first tab becomes current; a later focus change keeps the tab the
+     * indicator stands under. Requires bindData to have added at least one tab.
      */
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         TextView teView = (TextView) linearLayout.getChildAt(0);
-        currentTextView = teView;
+        if (currentTextView == null)
+            currentTextView = teView;
         Log.e("width", teView.getWidth() + "");
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(teView.getWidth(), linTextView.getHeight());
         linTextView.setLayoutParams(lp);

@@ -104,6 +104,9 @@ public class FeedTest {
 		ListView list = main.findViewById(R.id.homeListView);
 		assertEquals(50, rows(list));
 		assertEquals("第51条", text(row(list, 0), R.id.stateTextView));
+		// a failed load-more is asked for again by the next one
+		server.unreachable(() -> end(list));
+		assertEquals(50, rows(list));
 		end(list);
 		StandIn.waitFor(() -> rows(list) == 51);
 		assertEquals("第1条", text(row(list, 50), R.id.stateTextView));

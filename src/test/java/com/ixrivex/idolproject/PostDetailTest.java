@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -103,6 +104,16 @@ public class PostDetailTest {
 		StandIn.waitFor(() -> "5".equals(StartTest.text(detail, R.id.idolCountTextView)));
 		assertEquals(0, FeedTest.user(server, "我").getInt("amount"));
 		assertEquals(5, FeedTest.user(server, "小红").getInt("projectAmount"));
+
+		// a finger held on 发送 past half a second sends the comment once
+		StartTest.type(detail, R.id.commentEditText, "按住");
+		View send = detail.findViewById(R.id.sendButton);
+		send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(600);
+		send.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 1, 1, 0));
+		StandIn.waitFor(() -> comments(list) >= 3);
+		StandIn.answered();
+		assertEquals(3, server.state().getJSONArray("comments").length());
 	}
 
 	@Test
@@ -151,6 +162,9 @@ public class PostDetailTest {
 		View rater = row(list, 0);
 		assertEquals("我", text(rater, R.id.name_messageMessage));
 		assertEquals("形象：3分 动作：4分 潜力：5分", text(rater, R.id.deletebtn));
+		// a failed reload leaves the list told of the rows it dropped
+		server.unreachable(((LikeDetailActivity) raters)::reloadData);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 
 		Activity again = Robolectric.buildActivity(EventDetailActivity.class, detail.getIntent()).setup().get();
 		StandIn.waitFor(() -> again.findViewById(R.id.confirmTextView).getVisibility() == View.VISIBLE);

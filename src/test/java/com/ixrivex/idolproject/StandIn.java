@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.ralnelin.Config;
 
@@ -139,6 +140,20 @@ public class StandIn extends ExternalResource implements AutoCloseable {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits until the app's calls in flight are answered. */
+	public static void answered() {
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+	}
+
+	/** Runs the step with the server out of reach and waits until the app has shown its failed call. */
+	public void unreachable(Runnable step) {
+		ShadowToast.reset();
+		Utility.SERVICE_URL = "http://localhost:1/";
+		step.run();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+		Utility.SERVICE_URL = url;
 	}
 
 	private static String read(InputStream in) throws Exception {

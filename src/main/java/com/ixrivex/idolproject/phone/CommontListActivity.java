@@ -44,11 +44,12 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 	UserBLL _UserBLL;
 	/**
 	 * Set to true once a page comes back with fewer than 50 rows. After that, onLoadMore stops
-	 * asking for further pages.
+	 * asking for further pages until reloadData clears it.
 	 */
 	Boolean isEnd = false;
 	/**
-	 * 1-based page number. onLoadMore increments it and reloadData resets it to 1.
+	 * 1-based page number. onLoadMore increments it, a failed load takes it back and reloadData
+	 * resets it to 1.
 	 */
 	int pn = 1;
 	Dialog Dialog = new Dialog(this);
@@ -127,13 +128,15 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 				
 	}
 	/**
-	 * Clears allList and returns to page 1 before loading, so a pull-to-refresh replaces the rows
-	 * instead of appending a second copy.
+	 * Clears allList and isEnd and returns to page 1 before loading, so a pull-to-refresh replaces
+	 * the rows instead of appending a second copy.
 	 */
 	public void reloadData() {
 		 this.isToCache=false;
 		 pn = 1;
+		isEnd = false;
 		allList = new JSONArray();
+		baseAdapter.notifyDataSetChanged();
 		loadData(type,isToCache);
 	}
 	/**
@@ -168,6 +171,8 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 							commonListView.setPullLoadEnable(false);
 						} 
 						if (array == null || array.length()<=0) {
+							commonListView.stopRefresh();
+							commonListView.stopLoadMore();
 							return ;
 						}
 						JSONObject item;
@@ -178,6 +183,8 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 						baseAdapter.notifyDataSetChanged();
 						commonListView.stopRefresh();
 						commonListView.stopLoadMore();
+					} else {
+						mCallBack.run(true, null);
 					}
 				}
 			});
@@ -397,11 +404,13 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 					}
 				});
 			}
-			// An empty faceSrc falls back to a background drawable. Otherwise the image is loaded
-			// from the URL built by getImageUrl50p.
+			// An empty faceSrc clears the image (a recycled row may hold another user's) and falls
+			// back to a background drawable. Otherwise the image is loaded from the URL built by
+			// getImageUrl50p.
 			if (!String_.isEmpty(ownUser.optString("faceSrc"))) {
 				holder.headerImageView.setImageURI(Uri.parse(Utility.getImageUrl50p(ownUser.optString("faceSrc"))));
 			} else {
+				holder.headerImageView.setImageURI((Uri) null);
 				holder.headerImageView.setBackgroundResource(R.drawable.common_datu);
 			}
 			holder.nameTextView.setText(ownUser.optString("nickName"));
@@ -444,8 +453,9 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 	};
 	
 	/**
-	 * Shared by the fan and search lists. It appends the page to allList and always stops both the
-	 * refresh and load-more indicators after a successful reply, even when the page is empty.
+	 * Shared by the fan and search lists, and by the focus list for a failed reply. It appends the
+	 * page to allList and always stops both the refresh and load-more indicators after a reply, even
+	 * when the page is empty. A failed page is asked for again by the next load-more.
 	 */
 	CallBack mCallBack = new CallBack() {
 		
@@ -467,6 +477,11 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 				}
 				baseAdapter.notifyDataSetChanged();
 				}
+				commonListView.stopRefresh();
+				commonListView.stopLoadMore();
+			} else {
+				if (pn > 1)
+					pn--;
 				commonListView.stopRefresh();
 				commonListView.stopLoadMore();
 			}

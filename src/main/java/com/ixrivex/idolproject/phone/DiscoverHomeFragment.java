@@ -228,9 +228,9 @@ public class DiscoverHomeFragment
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            // The spacer header of list 1 takes the height of the 贡献值 bar, so the first ranked row
-            // starts below a gap of that size.
-            lp.height = gongXianZhiRelativeLayout.getHeight();
+            // The spacer header of list 1 takes the height the layout gives the 贡献值 bar (known
+            // before the bar is first shown), so the first ranked row starts below a gap of that size.
+            lp.height = gongXianZhiRelativeLayout.getLayoutParams().height;
             textView.setLayoutParams(lp);
             switch (tag) {
                 // 恋习
@@ -451,8 +451,8 @@ public class DiscoverHomeFragment
                             // Setting the adapter again rebuilds the rows from the array that was
                             // just appended to.
                             discover_lianxi_ListView.setAdapter(adapter1);
-                            discover_lianxi_ListView.stopRefresh();
                         }
+                        discover_lianxi_ListView.stopRefresh();
                     }
                 }
             });
@@ -473,8 +473,8 @@ public class DiscoverHomeFragment
                                 allhuoyueList.put(datas.optJSONObject(i));
                             }
                             discover_huoyue_ListView.setAdapter(adapter2);
-                            discover_huoyue_ListView.stopRefresh();
                         }
+                        discover_huoyue_ListView.stopRefresh();
                     }
                 }
             });

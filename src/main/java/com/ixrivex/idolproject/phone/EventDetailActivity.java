@@ -389,8 +389,8 @@ public class EventDetailActivity extends BaseActivity implements
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				long newTime = System.currentTimeMillis();  
 
-				// 500毫秒内的重复触摸不处理
-				if(newTime - time >= 500L){
+				// 500毫秒内的重复触摸不处理; only ACTION_UP sends, so a held press sends once
+				if(newTime - time >= 500L && arg1.getAction() == MotionEvent.ACTION_UP){
 				String commentStr ;
 				if(flag)
 				{

@@ -229,6 +229,9 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 			@Override
 			public void run(boolean isError, Object data) {
 				if (isError) {
+					// the next load-more asks for the failed page again
+					if (Pn > 1)
+						Pn--;
 					listView.stopRefresh();
 					listView.stopLoadMore();
 				} else {

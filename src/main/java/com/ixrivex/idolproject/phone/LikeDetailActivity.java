@@ -158,6 +158,7 @@ public class LikeDetailActivity extends BaseActivity {
 	}
 	public void reloadData() {
 		this.allDatas = new JSONArray();
+		adapter.notifyDataSetChanged();
 		pn = 1;
 		isEnd = false;
 		LoadData();
@@ -183,6 +184,9 @@ public class LikeDetailActivity extends BaseActivity {
 						}
 						adapter.notifyDataSetChanged();
 					}
+				} else if (pn > 1) {
+					// the next pull-up asks for the failed page again
+					pn--;
 				}
 				likelistview.onRefreshComplete();
 

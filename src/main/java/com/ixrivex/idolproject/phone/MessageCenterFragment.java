@@ -315,7 +315,9 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
 
                         @Override
                         public void onClick(View arg0) {
-
+                            // A message without a dynamic (see the resource check above) opens nothing.
+                            if (item.optJSONObject("dynamic") == null)
+                                return;
                             _UserBLL.dynamic_detail(Long.parseLong(item.optJSONObject("dynamic").optString("id")), false, new CallBack() {
 
                                 @Override
@@ -371,15 +373,20 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
 
     private void LoadData() {
         // Page size 50 must match the length checks in the callback.
+        final JSONArray rows = messages;
         _UserBLL.info_messageList(pn, 50, type, false, new CallBack() {
 
             @Override
             public void run(boolean isError, Object data) {
+                // A reply for a list that a tab switch or refresh has since replaced is dropped.
+                if (rows != messages)
+                    return;
                 // Visibility is reset before the error check, so even a failed call hides the
                 // empty view.
                 emptyView.setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
-                // On error nothing is appended and the list is not notified.
+                // On error nothing is appended and the list is not notified; the indicators stop and
+                // pn goes back, so the next load-more asks for the failed page again.
                 if (!isError) {
                     JSONArray items = ((JSONObject) data).optJSONArray("data");
                     // A page shorter than 50, or a missing "data" array, marks the last page. For
@@ -407,6 +414,11 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
                             list.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    if (pn > 1)
+                        pn--;
+                    list.stopLoadMore();
+                    list.stopRefresh();
                 }
             }
         });

@@ -523,6 +523,9 @@ public class StudentHomeActivity extends BaseActivity implements
 								}
 								adapter.setHomeAdapter(dongtai);
 								adapter.notifyDataSetChanged();
+							} else if (pn > 1) {
+								// the next load-more asks for the failed page again
+								pn--;
 							}
 						}
 					});
@@ -548,6 +551,8 @@ public class StudentHomeActivity extends BaseActivity implements
 								}
 								adapter.setHomeAdapter(gongke);
 								adapter.notifyDataSetChanged();
+							} else if (pn > 1) {
+								pn--;
 							}
 						}
 					});
@@ -618,13 +623,15 @@ public class StudentHomeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Starts over from page 1 with fresh, empty lists. LoadData then fetches only the tab selected
-	 * by tag, and isRefresh also reloads the header.
+	 * Starts over from page 1 with fresh, empty lists and load-more on again. LoadData then fetches
+	 * only the tab selected by tag, and isRefresh also reloads the header.
 	 */
 	void reloadData(Boolean isRefresh) {
 		dongtai = new JSONArray();
 		gongke = new JSONArray();
 		pn = 1;
+		isEnd = false;
+		listView.setPullLoadEnable(true);
 		isToCache = false;
 		if (isRefresh)
 			LoadHeaderData();
@@ -652,7 +659,7 @@ public class StudentHomeActivity extends BaseActivity implements
 	public void onLoadMore() {
 		if (!isEnd) {
 			// The page number is raised before the request so the next page is fetched. Once isEnd
-			// is set, no further pages are requested.
+			// is set, no further pages are requested until reloadData clears it.
 			pn++;
 			LoadData();
 		}

@@ -70,6 +70,8 @@ public class DiscoverTest {
 		ranks.findViewById(R.id.huoYueButton).performClick();
 		ListView users = ranks.findViewById(R.id.discover_huoyue_ListView);
 		StandIn.waitFor(() -> rows(users) == 1);
+		// the spacer above the first ranked row is as high as the bar, from the first tap on
+		assertEquals(ranks.findViewById(R.id.gongXianZhiRelativeLayout).getHeight(), users.getAdapter().getView(1, null, users).getHeight());
 		assertEquals("铁粉", text(row(users, 0), R.id.nameTextView));
 		assertEquals("4", text(row(users, 0), R.id.dayCntTextView));
 		click(users, 0);
@@ -133,6 +135,9 @@ public class DiscoverTest {
 		// nobody gave anything today: the user ladder shows no rows
 		segments.getChildAt(0).performClick();
 		StandIn.waitFor(() -> shown(users) == 0);
+		// and a refresh that brings no rows ends
+		pull(users);
+		StandIn.waitFor(() -> header(users).equals("下拉刷新"));
 	}
 
 	/** Ranked rows the list shows on screen. */

@@ -139,6 +139,36 @@ public class SearchTest {
 	}
 
 	@Test
+	public void userListPagesAfterARefreshAndAFailure() throws Exception {
+		String[] me = user(server, "13900000071", "我"), star = null;
+		for (int i = 0; i < 51; i++)
+			call(server, me, "user/info/focusUser", "attentionOfUserId", (star = user(server, "" + (13800000100L + i), "星" + i))[1]);
+		discover(server, "13900000071");
+		ListView list = open(CommontListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommontListActivity.class)
+				.putExtra("type", 1).putExtra("userId", Long.parseLong(me[1]))).findViewById(R.id.commontListView);
+		StandIn.waitFor(() -> rows(list) == 50);
+		more(list);
+		StandIn.waitFor(() -> rows(list) == 51);
+		pull(list);
+		StandIn.waitFor(() -> rows(list) == 50);
+		// a failed load-more ends, and the next one asks for the same page
+		server.unreachable(() -> more(list));
+		more(list);
+		StandIn.waitFor(() -> rows(list) == 51);
+		// a refresh tells the list of the rows it drops, and a failed one ends
+		server.unreachable(() -> {
+			pull(list);
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+		});
+		assertEquals("下拉刷新", header(list));
+		// an empty list's refresh ends too
+		ListView none = open(CommontListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommontListActivity.class)
+				.putExtra("type", 1).putExtra("userId", Long.parseLong(star[1]))).findViewById(R.id.commontListView);
+		pull(none);
+		StandIn.waitFor(() -> header(none).equals("下拉刷新"));
+	}
+
+	@Test
 	public void tagPopupAndEmptyTag() throws Exception {
 		tagged("13900000061", "歌手", "1");
 		tagged("13900000062", "说唱歌手", "3");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,5 +83,23 @@ final class Ui {
 	static void click(ListView list, int i) {
 		int p = i + list.getHeaderViewsCount();
 		list.performItemClick(null, p, p);
+	}
+
+	/** A finger drags the list down from its top and lets go. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** Taps the list's footer, which loads the next page. */
+	static void more(ListView list) {
+		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+	}
+
+	/** The pull-to-refresh header's text: 下拉刷新 once a refresh has ended. */
+	static String header(ListView list) {
+		return text(list, R.id.xlistview_header_hint_textview);
 	}
 }

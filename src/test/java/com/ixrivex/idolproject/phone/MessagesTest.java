@@ -74,6 +74,9 @@ public class MessagesTest {
 			ok(server, other, "user/dynamic/comment", "dynamicId", post, "text", "第" + i + "条");
 		MessageCenterFragment f = messages(server, "13600000001");
 		StandIn.waitFor(() -> f.adapter.getCount() == 50);
+		// a failed load-more stops its indicator and asks for the same page again
+		server.unreachable(() -> f.list.getAdapter().getView(f.list.getCount() - 1, null, f.list).performClick());
+		assertEquals(50, f.adapter.getCount());
 		f.list.getAdapter().getView(f.list.getCount() - 1, null, f.list).performClick();
 		settle();
 		assertEquals(54, f.adapter.getCount());
@@ -88,6 +91,12 @@ public class MessagesTest {
 			for (int i = 0; i < f.messages.length(); i++)
 				assertTrue(t[1] == -1 || f.messages.getJSONObject(i).getInt("type") == t[1]);
 		}
+		// the reply for a tab left before it came is dropped
+		f.getView().findViewById(R.id.like_messageMenu).performClick();
+		f.getView().findViewById(R.id.comment_messageMenu).performClick();
+		StandIn.waitFor(() -> f.adapter.getCount() >= 50);
+		StandIn.answered();
+		assertEquals(50, f.adapter.getCount());
 		ok(server, other, "user/info/focusUser", "attentionOfUserId", meId);
 		f.getView().findViewById(R.id.message_messageMenu).performClick();
 		settle();

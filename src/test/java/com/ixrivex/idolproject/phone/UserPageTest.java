@@ -186,6 +186,21 @@ public class UserPageTest {
 			assertFalse(posts.getJSONObject(i).getString("id").equals(first));
 	}
 
+	@Test
+	public void postsPageAgainAfterARefreshAndAFailedPage() throws Exception {
+		for (int i = 0; i < 49; i++)
+			ok(server, star, "user/dynamic/sendDynamic", "type", "0", "text", "第" + i + "条", "resourceUrl", "a.png");
+		StudentHomeActivity page = starPage();
+		StandIn.waitFor(() -> page.adapter.getCount() == 50);
+		page.onLoadMore();
+		StandIn.waitFor(() -> page.adapter.getCount() == 51);
+		page.onRefresh();
+		StandIn.waitFor(() -> page.adapter.getCount() == 50);
+		server.unreachable(page::onLoadMore);
+		page.onLoadMore();
+		StandIn.waitFor(() -> page.adapter.getCount() == 51);
+	}
+
 	/** Signs in on the device and opens the idol's page (as a message's avatar does). */
 	StudentHomeActivity starPage() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, server.signIn("13500000001", PW)).setup().get();

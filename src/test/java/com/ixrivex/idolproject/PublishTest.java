@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -36,11 +37,13 @@ import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +69,7 @@ import cn.ralnelin.CallBack;
 import cn.ralnelin.Config;
 
 import com.ixrivex.idolproject.phone.MainActivity;
+import com.ixrivex.idolproject.phone.MediaPreviewActivity;
 import com.ixrivex.idolproject.phone.ReleasEventActivity;
 import com.ixrivex.idolproject.picture.Bimp;
 import com.yixia.camera.model.MediaObject;
@@ -97,6 +101,7 @@ public class PublishTest {
 		// the next test is a new app process
 		Bimp.drr.clear();
 		Bimp.thubmp.clear();
+		Media.full = false;
 	}
 
 	@Test
@@ -121,13 +126,27 @@ public class PublishTest {
 
 	@Test
 	public void recordedVideoPost() throws Exception {
-		publish(recordedVideo(start(menu(2)), dir), "第一次录的视频");
+		Activity post = recordedVideo(start(menu(2)), dir);
+		((EditText) post.findViewById(R.id.editText)).setText("第一次录的视频");
+		fails(server, post, 0, "提交失败！请重新上传");
+		publish(post, null);
 		JSONObject p = lastPost();
 		assertEquals(2, p.getInt("type"));
 		assertEquals(Files.size(new File(dir, "clip.mp4").toPath()), file(p.getString("video")).getLong("size"));
 		assertEquals("image/jpeg", file(p.getJSONArray("resources").getString(0)).getString("type"));
 		assertEquals(server.url + "files/" + p.getString("video"), feedTop().getJSONObject("video").getString("source"));
 		assertEquals(0, server.state().getJSONArray("assignments").length());
+
+		// the device makes no cover for a clip, or has no room to store it: the preview goes on with the recorder's
+		MediaObject clip = new MediaObject("clip2", dir.getPath());
+		Intent toPreview = new Intent(main, MediaPreviewActivity.class).putExtra("extra_media_object", clip);
+		for (int i = 0; i < 2; i++) {
+			Activity preview = start(toPreview);
+			preview.findViewById(R.id.title_right).performClick();
+			assertEquals(clip.getOutputVideoThumbPath(), shadowOf(preview).getNextStartedActivity().getStringExtra("imageUrl"));
+			decodes(clip.getOutputTempVideoPath());
+			Media.full = true;
+		}
 	}
 
 	/** From the choose screen: records a clip of 3 s, previews it and goes on; returns the publish screen. */
@@ -143,16 +162,19 @@ public class PublishTest {
 		recorder.findViewById(R.id.title_right).performClick();
 		StandIn.waitFor(() -> shadowOf(recorder).peekNextStartedActivity() != null);
 		Intent previewIntent = shadowOf(recorder).getNextStartedActivity();
-		String path = ((MediaObject) previewIntent.getSerializableExtra("extra_media_object")).getOutputTempVideoPath();
-		// the device's decoder: a 320x240 clip of 1 s whose middle frame is the cover
-		ShadowMediaMetadataRetriever.addMetadata(path, 18, "320");
-		ShadowMediaMetadataRetriever.addMetadata(path, 19, "240");
-		ShadowMediaMetadataRetriever.addMetadata(path, 9, "1000");
-		ShadowMediaMetadataRetriever.addFrame(path, 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		decodes(((MediaObject) previewIntent.getSerializableExtra("extra_media_object")).getOutputTempVideoPath());
 		Activity preview = start(previewIntent);
 		preview.findViewById(R.id.record_preview).performClick();
 		preview.findViewById(R.id.title_right).performClick();
 		return start(shadowOf(preview).getNextStartedActivity());
+	}
+
+	/** The device's decoder: a 320x240 clip of 1 s whose middle frame is the cover. */
+	static void decodes(String path) {
+		ShadowMediaMetadataRetriever.addMetadata(path, 18, "320");
+		ShadowMediaMetadataRetriever.addMetadata(path, 19, "240");
+		ShadowMediaMetadataRetriever.addMetadata(path, 9, "1000");
+		ShadowMediaMetadataRetriever.addFrame(path, 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 	}
 
 	@Test
@@ -178,6 +200,7 @@ public class PublishTest {
 		assertEquals("Meipai video 8417", ((EditText) post.findViewById(R.id.editText)).getText().toString());
 		StandIn.waitFor(() -> ((ImageView) post.findViewById(R.id.scaleImageView)).getDrawable() != null);
 		assertEquals(0, ShadowToast.shownToastCount());
+		fails(server, post, 0, "请先登录");
 		publish(post, null);
 		JSONObject p = lastPost();
 		assertEquals(server.url + "files/meipai_video.mp4", p.getString("video"));
@@ -247,6 +270,48 @@ public class PublishTest {
 		// the retry the message asks for sends all nine again
 		publish(post, null);
 		assertEquals(9, lastPost().getJSONArray("resources").length());
+	}
+
+	/** A photo that can't be read (not a picture, then gone), a refused upload token or a refused post: 发布 works again. */
+	@Test
+	public void photoPostRetries() throws Exception {
+		Activity post = start(cameraPhoto(main, menu(0)));
+		((EditText) post.findViewById(R.id.releaseventEditText)).setText("刚拍的一张照片");
+		File photo = new File(Bimp.drr.get(0));
+		byte[] jpeg = Files.readAllBytes(photo.toPath());
+		Files.write(photo.toPath(), new byte[1]);
+		fails(server, post, -1, "提交失败！请重新上传");
+		photo.delete();
+		fails(server, post, -1, "提交失败！请重新上传");
+		Files.write(photo.toPath(), jpeg);
+		fails(server, post, 0, "提交失败！请重新上传");
+		fails(server, post, 3, "请先登录");
+		publish(post, null);
+		assertEquals(1, lastPost().getJSONArray("resources").length());
+	}
+
+	/**
+	 * Taps the button (发布) and waits for the message once every call is answered. The session runs out (on the server)
+	 * before the tap when tokens is 0, or once the server has handed out that many upload tokens (-1: never); then the
+	 * user is signed in again.
+	 */
+	public static void fails(StandIn server, View button, int tokens, String message) throws Exception {
+		Config config = new Config(button.getContext());
+		String cookie = config.getString("COOKIE");
+		config.set("COOKIE", tokens == 0 ? "" : cookie);
+		button.performClick();
+		while (server.state().getJSONObject("tokens").length() < tokens) {
+			Thread.sleep(10);
+		}
+		config.set("COOKIE", tokens < 0 ? cookie : "");
+		StandIn.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		config.set("COOKIE", cookie);
+		ShadowToast.reset();
+	}
+
+	public static void fails(StandIn server, Activity post, int tokens, String message) throws Exception {
+		fails(server, post.findViewById(R.id.btnRight), tokens, message);
 	}
 
 	/** The feed's camera menu: 0 take a photo, 1 album, 2 video; returns the screen it opened. */
@@ -346,6 +411,8 @@ public class PublishTest {
 
 	/** The device's MediaStore images (a host has none): rows in a table, their files in a folder. */
 	public static class Media extends ContentProvider {
+		/** The device's storage is full: no file can be written. */
+		static boolean full;
 		SQLiteDatabase db;
 
 		@Override
@@ -385,7 +452,10 @@ public class PublishTest {
 		}
 
 		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) {
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			if (full && mode.contains("w")) {
+				throw new FileNotFoundException("No space left on device");
+			}
 			try (Cursor c = query(uri, new String[] { "_data" }, null, null, null)) {
 				c.moveToFirst();
 				return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));

@@ -26,6 +26,7 @@ import android.widget.VideoView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -140,12 +141,34 @@ public class UnreachedScreensTest {
 		c.resume();
 		assertEquals(3, tiles.getChildCount());
 		((EditText) release.findViewById(R.id.releaseventEditText)).setText("刚拍的照片");
+		// a failed upload, a refused upload token, a refused post: 发布 works again
+		server.call("stub/failUploads", null, "count", "1");
+		PublishTest.fails(server, release, -1, "提交失败！请重新上传");
+		PublishTest.fails(server, release, 0, "提交失败！请重新上传");
+		PublishTest.fails(server, release, 5, "请先登录");
 		release.findViewById(R.id.btnRight).performClick();
 		StandIn.waitFor(release::isFinishing);
 		JSONObject p = server.state().getJSONArray("posts").getJSONObject(1);
 		assertEquals("刚拍的照片", p.getString("text"));
 		assertEquals(2, p.getJSONArray("resources").length());
 		assertEquals(80, p.getInt("height"));
+	}
+
+	/** A picture that can't be read is left out; with none left the text goes out alone. */
+	@Test
+	public void unreadablePictureLeavesTextOnly() throws Exception {
+		File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.jpg");
+		Files.write(bad.toPath(), new byte[1]);
+		Bimp.drr.clear();
+		Bimp.drr.add(bad.getPath());
+		Activity release = start(ReleasEventActivity2.class, new Intent());
+		assertEquals(0, ((GridLayout) release.findViewById(R.id.gridLayout)).getChildCount());
+		((EditText) release.findViewById(R.id.releaseventEditText)).setText("只有文字的动态");
+		release.findViewById(R.id.btnRight).performClick();
+		StandIn.waitFor(release::isFinishing);
+		JSONObject p = server.state().getJSONArray("posts").getJSONObject(1);
+		assertEquals("只有文字的动态", p.getString("text"));
+		assertEquals(0, p.getJSONArray("resources").length());
 	}
 
 	@Test

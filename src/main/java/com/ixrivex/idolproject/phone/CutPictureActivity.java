@@ -107,7 +107,7 @@ public class CutPictureActivity extends Activity {
 		Intent intent = new Intent(action);
 
 		Uri uri = Uri.fromFile(new File("/sdcard/image.jpg"));
-		String filePath = getFilePathByContentResolver(Uri.parse(url));
+		String filePath = getFilePathByContentResolver(url == null ? null : Uri.parse(url));
 		intent.setData(uri);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		return filePath;

@@ -258,6 +258,8 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 						JSONObject j = (JSONObject) data;
 						String token = j.optString("data");
 						sendImagesToQiniu(token, url, fi);
+					} else {
+						messageHandler.sendEmptyMessage(0);
 					}
 				}
 
@@ -277,6 +279,8 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 					String token = j.optString("data");
 					loading.show();
 					sendVideoToQiniu(token, videoPath);
+				} else {
+					messageHandler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -361,6 +365,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

@@ -155,6 +155,10 @@ public class MediaPreviewActivity extends BaseVcamearActivity implements
 
 	public Bitmap getVideoThumbnail(String videopath,int kind) {// 获取视频第一帧图片
 		final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videopath, kind);
+		// 取不到缩略图时沿用录制器的封面路径
+		if (bitmap == null) {
+			return null;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		url = saveImage(bitmap);
@@ -166,7 +170,8 @@ public class MediaPreviewActivity extends BaseVcamearActivity implements
 				bitemp, "", "");
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(new File("/sdcard/image.jpg"));
-		String FilePath = getFilePathByContentResolver(Uri.parse(url));
+		// 存入图库失败时沿用录制器的封面路径
+		String FilePath = url == null ? this.url : getFilePathByContentResolver(Uri.parse(url));
 		intent.setData(uri);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		return FilePath;

@@ -376,6 +376,8 @@ public class ReleasEventActivity extends BaseActivity {
 							sendToQiniu(token, urls.get(index), true);
 						} else
 							sendToQiniu(token, urls.get(index), false);
+					} else {
+						messageHandler.sendEmptyMessage(0);
 					}
 				}
 			});
@@ -476,10 +478,13 @@ public class ReleasEventActivity extends BaseActivity {
 							} else {
 								messageHandler.sendEmptyMessage(0);
 							}
+						} else {
+							messageHandler.sendEmptyMessage(0);
 						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(0);
 				}
 			}
 
@@ -525,6 +530,8 @@ public class ReleasEventActivity extends BaseActivity {
 							.sendBroadcast(intent);
 					new Dialog(ReleasEventActivity.this).toast("发布成功");
 					ExitApplication.getInstance().exit();
+				} else {
+					isSending = false;
 				}
 			}
 		});

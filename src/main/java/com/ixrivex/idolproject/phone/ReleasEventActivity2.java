@@ -168,6 +168,8 @@ public class ReleasEventActivity2 extends BaseActivity {
             
             try {
                 Bitmap bm = Bimp.revitionImageSize(url);
+                // 解不出的图片同读不到的一样跳过
+                if (bm == null) continue;
                 Bimp.bmp.add(bm);
                 if (bm != null && height < bm.getHeight()) height = bm.getHeight();
                 // The file name between the last "/" and the last ".", e.g. "/x/IMG_1.jpg" gives
@@ -290,7 +292,9 @@ public class ReleasEventActivity2 extends BaseActivity {
     
     void sendToServices(){
         Log.i("count", Bimp.drr.size()+"");
-        
+        // 重新发布时从头收集Key；没有图片时只发文字
+        Key = null;
+        if (urls.isEmpty()) SendEvent();
         for(int i=0;i<urls.size();i++){
             
             final int index = i;
@@ -310,6 +314,8 @@ public class ReleasEventActivity2 extends BaseActivity {
                         }else{
                             sendToQiniu(token,Bimp.bmp.get(index),urls.get(index), false);
                         }
+                    } else {
+                        sendFailed();
                     }
                 }
             });
@@ -372,7 +378,10 @@ public class ReleasEventActivity2 extends BaseActivity {
                     uploadManager.put(url, key, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                                
+                            if (response == null || String_.isEmpty(response.optString("key"))) {
+                                sendFailed();
+                                return;
+                            }
                             // Key collects every returned upload key, separated by commas, in
                             // order of completion. For example "k1" followed by "k2" gives
                             // "k1,k2". SendEvent sends this joined string.
@@ -440,9 +449,19 @@ public class ReleasEventActivity2 extends BaseActivity {
                            Bimp.bmp.clear();
                            Bimp.drr.clear();
                            ExitApplication.getInstance().exit();
+                        } else {
+                            loading.hide();
+                            isSending = false;
                         }
                     }
                });
+    }
+    
+    // 上传失败：隐藏加载，提示重新上传，并允许再次发布
+    void sendFailed() {
+        loading.hide();
+        new Dialog(this).centerToast("提交失败！请重新上传");
+        isSending = false;
     }
     
     public static  String md5(String string) {

@@ -211,6 +211,8 @@ public class ReleasedVideoActivity extends BaseActivity{
 					}else {
 						sendToQiniu(token,videopath);	
 					}
+				} else {
+					messageHandler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -385,6 +387,8 @@ public class ReleasedVideoActivity extends BaseActivity{
 					(new Dialog(ReleasedVideoActivity.this)).toast("发布成功");
 					// 退出程序
 					ExitApplication.getInstance().exit();
+				} else {
+					isSending = false;
 				}
 			}
 		});

@@ -140,7 +140,16 @@ public class ApplyTest {
 		recorder.findViewById(R.id.title_right).performClick();
 		StandIn.waitFor(() -> shadowOf(recorder).peekNextStartedActivity() != null);
 		Activity preview = open(shadowOf(recorder).getNextStartedActivity(), EditMediaPreviewActivity.class);
-		preview.findViewById(R.id.commitButton).performClick();
+		// a photo that is gone, the session running out before the photos go up and before the video: 提交 works again
+		View commit = preview.findViewById(R.id.commitButton);
+		File photo = new File(EditPhotoFragment.imageUrls.get(2));
+		byte[] jpeg = Files.readAllBytes(photo.toPath());
+		photo.delete();
+		PublishTest.fails(server, commit, -1, "提交失败！请重新上传");
+		Files.write(photo.toPath(), jpeg);
+		PublishTest.fails(server, commit, 0, "提交失败！请重新上传");
+		PublishTest.fails(server, commit, 6, "提交失败！请重新上传");
+		commit.performClick();
 		StandIn.waitFor(() -> edit.isFinishing());
 		assertEquals("申请成功，请等待审核", ShadowToast.getTextOfLatestToast());
 		assertTrue(preview.isFinishing() && recorder.isFinishing());

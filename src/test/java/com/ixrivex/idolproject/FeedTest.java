@@ -294,7 +294,7 @@ public class FeedTest {
 	}
 
 	/** A finger drags the list down from its top and lets go. */
-	static void pull(ListView list) {
+	public static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		row(list, 0);
 		list.scrollListBy(-list.getHeight());

@@ -163,7 +163,7 @@ public class StandIn extends ExternalResource implements AutoCloseable {
 	/** Stops the server once the app's calls in flight are answered, so that no late reply reaches the next test. */
 	@Override
 	public void close() {
-		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		answered();
 		process.destroy();
 	}
 }

@@ -477,14 +477,11 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 				}
 				baseAdapter.notifyDataSetChanged();
 				}
-				commonListView.stopRefresh();
-				commonListView.stopLoadMore();
-			} else {
-				if (pn > 1)
-					pn--;
-				commonListView.stopRefresh();
-				commonListView.stopLoadMore();
+			} else if (pn > 1) {
+				pn--;
 			}
+			commonListView.stopRefresh();
+			commonListView.stopLoadMore();
 		}
 	};
 	

@@ -1,5 +1,6 @@
 package com.ixrivex.idolproject.discover;
 
+import static com.ixrivex.idolproject.FeedTest.pull;
 import static com.ixrivex.idolproject.discover.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -34,7 +34,7 @@ import com.ixrivex.idolproject.phone.ReportActivity;
 import com.ixrivex.idolproject.phone.SearchActivity;
 import com.ixrivex.idolproject.phone.uc.FeedCoinDialog;
 
-/** J3: the feed tab, its rows and their actions. */
+/** The feed tab, its rows and their actions. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 	@Rule

@@ -31,7 +31,7 @@ import com.ixrivex.idolproject.phone.LikeDetailActivity;
 import com.ixrivex.idolproject.phone.MainActivity;
 import com.ixrivex.idolproject.phone.uc.FeedCoinDialog;
 
-/** J4: a post's detail screen, opened from its feed row. */
+/** A post's detail screen, opened from its feed row. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 	@Rule

@@ -77,7 +77,7 @@ import com.yixia.camera.model.MediaRecorder;
 
 import share.Share;
 
-/** J6 photo post and J7 video post (recorded, Meipai) from the feed's camera button, and their rules. */
+/** The photo post and the video post (recorded, Meipai) from the feed's camera button, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 	@Rule

@@ -27,7 +27,7 @@ import com.ixrivex.idolproject.phone.EditIntroduceActivity;
 import com.ixrivex.idolproject.phone.MainActivity;
 import com.ixrivex.idolproject.phone.ReportActivity;
 
-/** J5: reporting a post from a feed row's or the detail's menu. */
+/** Reporting a post from a feed row's or the detail's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 	@Rule

@@ -27,7 +27,7 @@ import com.ixrivex.idolproject.phone.RetrievePasswordActivity;
 import com.ixrivex.idolproject.phone.SharedPreferencesUtil;
 import com.ixrivex.idolproject.phone.SplashActivity;
 
-/** J1: first run, registration, sign-in, the next start signing in by itself; password reset. */
+/** First run, registration, sign-in, the next start signing in by itself; password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule

@@ -59,7 +59,7 @@ import com.ixrivex.idolproject.picture.Bimp;
 import com.ixrivex.idolproject.wxapi.WXEntryActivity;
 import com.ixrivex.idolproject.yxapi.YXEntryActivity;
 
-/** J16: the screens nothing in the app reaches, each started by the Intent it reads. */
+/** The screens nothing in the app reaches, each started by the Intent it reads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnreachedScreensTest.Sensor.class)
 public class UnreachedScreensTest {

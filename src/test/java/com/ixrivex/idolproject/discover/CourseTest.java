@@ -28,7 +28,7 @@ import com.ixrivex.idolproject.phone.DiscoverHomeFragment_school;
 import com.ixrivex.idolproject.phone.PlayVideoActivity;
 import com.ixrivex.idolproject.phone.uc.GradeList;
 
-/** J9: grades, a grade's courses, a course's video and handing in its assignment. */
+/** Grades, a grade's courses, a course's video and handing in its assignment. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 	@Rule

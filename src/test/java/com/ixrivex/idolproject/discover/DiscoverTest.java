@@ -28,7 +28,7 @@ import com.ixrivex.idolproject.phone.MainActivity;
 import com.ixrivex.idolproject.phone.SearchActivity;
 import com.ixrivex.idolproject.phone.StudentHomeActivity;
 
-/** J8: the discover hub and the rankings. */
+/** The discover hub and the rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 	@Rule

@@ -30,7 +30,7 @@ import com.ixrivex.idolproject.phone.MainActivity;
 import com.ixrivex.idolproject.phone.SearchActivity;
 import com.ixrivex.idolproject.phone.StudentHomeActivity;
 
-/** J10: users by tag, follow from a row, search by nickname, fans and follows. */
+/** Users by tag, follow from a row, search by nickname, fans and follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Rule

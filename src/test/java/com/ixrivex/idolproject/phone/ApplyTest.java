@@ -47,7 +47,7 @@ import com.ixrivex.idolproject.picture.ImageGridActivity;
 import com.ixrivex.idolproject.picture.TestPicActivity;
 import com.yixia.camera.model.MediaRecorder;
 
-/** J15: apply to become a trainee through the three-step wizard. */
+/** Apply to become a trainee through the three-step wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyTest {
 	@Rule

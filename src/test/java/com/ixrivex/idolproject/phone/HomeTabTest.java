@@ -28,7 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixrivex.idolproject.R;
 import com.ixrivex.idolproject.StandIn;
 
-/** J13: the home tab's hot and latest assignments. */
+/** The home tab's hot and latest assignments. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 	@Rule

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.ixrivex.idolproject.R;
 import com.ixrivex.idolproject.StandIn;
 
-/** J2: the main screen's tabs and titles, the unread badges, the version check. */
+/** The main screen's tabs and titles, the unread badges, the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Rule

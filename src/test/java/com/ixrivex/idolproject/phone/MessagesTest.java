@@ -25,7 +25,7 @@ import cn.ralnelin.Config;
 import com.ixrivex.idolproject.R;
 import com.ixrivex.idolproject.StandIn;
 
-/** J11: the messages other users' actions leave, and the message tabs. */
+/** The messages other users' actions leave, and the message tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	static final String PW = "pw123456";

@@ -52,7 +52,7 @@ import com.ixrivex.idolproject.picture.TestPicActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.ixrivex.idolproject.wxapi.WXPayEntryActivity;
 
-/** J14: the my tab: profile edit, face and cover, the bean bank and its pay rules. */
+/** The my tab: profile edit, face and cover, the bean bank and its pay rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 	@Rule

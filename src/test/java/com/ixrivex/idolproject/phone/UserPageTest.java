@@ -33,7 +33,7 @@ import com.ixrivex.idolproject.phone.uc.FeedCoinDialog;
 import com.ixrivex.idolproject.phone.uc.SignDialogAnother;
 import com.ixrivex.idolproject.phone.uc.SignDialogAnother2;
 
-/** J12: a user's page: profile, posts, assignments, follow, beans, sign-in. */
+/** A user's page: profile, posts, assignments, follow, beans, sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
 	@Rule

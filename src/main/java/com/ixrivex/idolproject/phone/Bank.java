@@ -168,8 +168,8 @@ public class Bank extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.buyButton:
 			showDialg(0);
 			break;

@@ -19,8 +19,8 @@ public class ChoiceSexActivity extends BaseActivity {
 	int thisSex;
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.checkwomanButton:
 				thisSex = 1;
 				checkwomanImageview.setVisibility(View.VISIBLE);

@@ -65,8 +65,8 @@ public class ChooseRecordWayActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.torecord: // 录制视频
 				Intent intent = new Intent(this, MediaRecorderActivity.class).putExtra("courseId", getIntent().getIntExtra("courseId", 0));
 				startActivity(intent);

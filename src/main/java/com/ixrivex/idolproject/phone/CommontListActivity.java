@@ -96,14 +96,14 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 		commonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is the XListView header, so data rows are shifted by one. For
 				// example, tapping position 1 opens allList index 0.
-				if (arg2 == 0) {
+				if (position == 0) {
 					return;
 				}
-				JSONObject object = (JSONObject) baseAdapter.getItem(arg2-1);
+				JSONObject object = (JSONObject) baseAdapter.getItem(position-1);
 				JSONObject ownUser; 
 				// Must match the row shape chosen in getView. Search results are the user object
 				// itself, fan rows hold it under "ownUser", and focus rows under "attentionUser".
@@ -217,24 +217,24 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 	 */
 	BaseAdapter baseAdapter = new BaseAdapter() {
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
-			JSONObject object = allList.optJSONObject(arg0);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			JSONObject object = allList.optJSONObject(position);
 			ViewHolder holder;
 			// 获取根布局
-			if (arg1 == null) {
+			if (convertView == null) {
 
-				arg1 = LayoutInflater.from(CommontListActivity.this).inflate(
+				convertView = LayoutInflater.from(CommontListActivity.this).inflate(
 						R.layout.row_commontlist, null);
 
 				holder = new ViewHolder();
-				holder.headerImageView = (SimpleDraweeView) arg1.findViewById(R.id.headerImageView);
-				holder.nameTextView = (TextView) arg1.findViewById(R.id.nameTextView);
-				holder.conentTextView = (TextView) arg1.findViewById(R.id.conentTextView);
-				holder.statusImageView = (ImageView) arg1.findViewById(R.id.statusImageView);
-				arg1.setTag(holder);
+				holder.headerImageView = (SimpleDraweeView) convertView.findViewById(R.id.headerImageView);
+				holder.nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
+				holder.conentTextView = (TextView) convertView.findViewById(R.id.conentTextView);
+				holder.statusImageView = (ImageView) convertView.findViewById(R.id.statusImageView);
+				convertView.setTag(holder);
 
 			} else { // 缓存
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			JSONObject ownUser; 
 			// 粉丝或搜索结果
@@ -419,26 +419,26 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 			holder.headerImageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(CommontListActivity.this,StudentHomeActivity.class).putExtra("userid", object2.optLong("id")));
 				}
 			});
-			return arg1;
+			return convertView;
 		}
 
 		
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			Object object = null;
 			try {
 				// Returns null when the index is outside allList, because the JSONException is
 				// caught here.
-				object= allList.get(arg0);
+				object= allList.get(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -42,17 +42,17 @@ public class CheckVersionUtil {
 					}
 					String version = getAppVersionName(mContext);
 					if(!TextUtils.isEmpty(androidVersion) && !TextUtils.isEmpty(version)) {
-						String[] ss = androidVersion.split("\\.");
-						String[] aa = version.split("\\.");
-						boolean dialog = false;
-						if(Integer.parseInt(ss[0]) > Integer.parseInt(aa[0])) {
-							dialog = true;
-						} else if (Integer.parseInt(ss[0]) == Integer.parseInt(aa[0])) {
-							if(Integer.parseInt(ss[1]) > Integer.parseInt(aa[1])) {
-								dialog = true;
+						String[] latestParts = androidVersion.split("\\.");
+						String[] installedParts = version.split("\\.");
+						boolean showDialog = false;
+						if(Integer.parseInt(latestParts[0]) > Integer.parseInt(installedParts[0])) {
+							showDialog = true;
+						} else if (Integer.parseInt(latestParts[0]) == Integer.parseInt(installedParts[0])) {
+							if(Integer.parseInt(latestParts[1]) > Integer.parseInt(installedParts[1])) {
+								showDialog = true;
 							}
 						}
-						if(dialog) {
+						if(showDialog) {
 							doUpdate(true, appDownLoadUrl);
 						}
 					}
@@ -62,10 +62,10 @@ public class CheckVersionUtil {
 
 	}
 
-	private void doUpdate(boolean b, String url) {
+	private void doUpdate(boolean forced, String url) {
 		appDownLoadUrl = url;
 		Dialog _Dialog = new Dialog(mContext);
-		if (b) {
+		if (forced) {
 			_Dialog.alertForUpdate("发现新版本,请更新到最新版本。", mUpdateVersionCallback);
 		} else {
 			_Dialog.confirm("发现新版本,请更新到最新版本。", mUpdateVersionCallback);

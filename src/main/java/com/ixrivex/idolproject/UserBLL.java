@@ -867,10 +867,10 @@ public class UserBLL {
 		}});
 	}
 	// 微信支付 UserBLL.requestForPayParams
-			public void requestForPayParams(int i, final CallBack callBack) {
+			public void requestForPayParams(int itemId, final CallBack callBack) {
 				Map<String, Object> paramatar = new HashMap<String, Object>();
 				// The item id is sent as an int under the key itemId.
-				paramatar.put("itemId", i);
+				paramatar.put("itemId", itemId);
 				IPAJAX.getJSON_new("user/payment/wxPrePayId", paramatar, true,
 					new CallBack() {
 					@Override

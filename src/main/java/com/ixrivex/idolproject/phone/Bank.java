@@ -198,8 +198,8 @@ public class Bank extends BaseActivity implements View.OnClickListener {
 		payDialog.bindData(index, new CallBack() {
 			@Override
 			public void run(boolean isError, Object data) {
-				int i = (Integer) data;
-				if (i == 0) {
+				int way = (Integer) data;
+				if (way == 0) {
 					doPay(index);
 				} else {
 					Toast.makeText(Bank.this, "用微信支付吧，后台暂时不支持支付宝",
@@ -209,9 +209,9 @@ public class Bank extends BaseActivity implements View.OnClickListener {
 		});
 	}
 
-	void doPay(int i) {
+	void doPay(int itemId) {
 		mLoading.show();
-		_userBLL.requestForPayParams(i, new CallBack() {
+		_userBLL.requestForPayParams(itemId, new CallBack() {
 			@Override
 			public void run(boolean isError, Object data) {
 				if (!isError) {

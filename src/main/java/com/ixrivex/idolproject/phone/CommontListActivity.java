@@ -251,7 +251,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 				} else {
 					holder.statusImageView.setImageResource(R.drawable.user_list_attention);
 				}
-				final JSONObject object2 = ownUser;
+				final JSONObject rowUser = ownUser;
 				holder.statusImageView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -259,9 +259,9 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 						final ImageView view = (ImageView) v;
 						// The follow state is checked at click time, so the action follows the
 						// cache as it is after earlier clicks.
-						if (Utility.isFocused(focused, object2.optLong("id"))) {
+						if (Utility.isFocused(focused, rowUser.optLong("id"))) {
 							
-							_UserBLL.info_focusUser(object2.optLong("id"),  new CallBack() {
+							_UserBLL.info_focusUser(rowUser.optLong("id"),  new CallBack() {
 								
 								@Override
 								public void run(boolean err, Object ret) {
@@ -272,7 +272,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 										// displayed state stays as it was.
 										if (object.optInt("msgCode")==100000) {
 											Dialog.centerToast("取消关注成功");
-											JSONArray array = Utility.removeFocusedUer(focused, object2.optLong("id"));
+											JSONArray array = Utility.removeFocusedUer(focused, rowUser.optLong("id"));
 											// Persisted as a string under "focused", which
 											// onCreate reads back when the screen is created
 											// again.
@@ -285,7 +285,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 							});
 						} else {
 							
-							_UserBLL.info_focusUser(object2.optLong("id"),  new CallBack() {
+							_UserBLL.info_focusUser(rowUser.optLong("id"),  new CallBack() {
 								
 								@Override
 								public void run(boolean err, Object ret) {
@@ -294,7 +294,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 										JSONObject object = (JSONObject) ret;
 										if (object.optInt("msgCode")==100000) {
 											Dialog.centerToast("关注成功");
-											JSONArray array = Utility.addFocusedUer(focused, object2.optLong("id"));
+											JSONArray array = Utility.addFocusedUer(focused, rowUser.optLong("id"));
 											_Config.set("focused", array.toString());
 											view.setImageResource(R.drawable.user_list_attentioned);
 										}
@@ -318,7 +318,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 				} else {
 					holder.statusImageView.setImageResource(R.drawable.user_list_attention);
 				}
-				final JSONObject object2 = ownUser;
+				final JSONObject rowUser = ownUser;
 				holder.statusImageView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -327,9 +327,9 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 						if (mutualFocus) {
 							// This branch reads the persisted list from Config rather than the
 							// focused field.
-							if (Utility.isFocused(_Config.getArray("focused"), object2.optLong("id"))) {
+							if (Utility.isFocused(_Config.getArray("focused"), rowUser.optLong("id"))) {
 
-								_UserBLL.info_focusUser(object2.optLong("id"),new CallBack() {
+								_UserBLL.info_focusUser(rowUser.optLong("id"),new CallBack() {
 
 									@Override
 									public void run(boolean err, Object ret) {
@@ -337,7 +337,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 											JSONObject object = (JSONObject) ret;
 											if (object.optInt("msgCode") == 100000) {
 												Dialog.centerToast("取消关注成功");
-												JSONArray array = Utility.removeFocusedUer(focused, object2.optLong("id"));
+												JSONArray array = Utility.removeFocusedUer(focused, rowUser.optLong("id"));
 												_Config.set("focused", array.toString());
 												view.setImageResource(R.drawable.user_list_attention);
 											}
@@ -345,7 +345,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 									}
 								});
 							} else {
-								_UserBLL.info_focusUser(object2.optLong("id"),new CallBack() {
+								_UserBLL.info_focusUser(rowUser.optLong("id"),new CallBack() {
 
 									@Override
 									public void run(boolean err, Object ret) {
@@ -353,7 +353,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 											JSONObject object = (JSONObject) ret;
 											if (object.optInt("msgCode") == 100000) {
 												Dialog.centerToast("关注成功");
-												JSONArray array = Utility.addFocusedUer(focused, object2.optLong("id"));
+												JSONArray array = Utility.addFocusedUer(focused, rowUser.optLong("id"));
 												_Config.set("focused", array.toString());
 												// On a mutual row, following again restores the
 												// mutual icon.
@@ -364,9 +364,9 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 								});
 							}
 						} else {
-							if (Utility.isFocused(_Config.getArray("focused"), object2.optLong("id"))) {
+							if (Utility.isFocused(_Config.getArray("focused"), rowUser.optLong("id"))) {
 
-								_UserBLL.info_focusUser(object2.optLong("id"),new CallBack() {
+								_UserBLL.info_focusUser(rowUser.optLong("id"),new CallBack() {
 
 									@Override
 									public void run(boolean err,
@@ -375,7 +375,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 											JSONObject object = (JSONObject) ret;
 											if (object.optInt("msgCode") == 100000) {
 												Dialog.centerToast("取消关注成功");
-												JSONArray array = Utility.removeFocusedUer(focused, object2.optLong("id"));
+												JSONArray array = Utility.removeFocusedUer(focused, rowUser.optLong("id"));
 												_Config.set("focused", array.toString());
 												view.setImageResource(R.drawable.user_list_attention);
 											}
@@ -383,7 +383,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 									}
 								});
 							} else {
-								_UserBLL.info_focusUser(object2.optLong("id"),new CallBack() {
+								_UserBLL.info_focusUser(rowUser.optLong("id"),new CallBack() {
 
 									@Override
 									public void run(boolean err,
@@ -392,7 +392,7 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 											JSONObject object = (JSONObject) ret;
 											if (object.optInt("msgCode") == 100000) {
 												Dialog.centerToast("关注成功");
-												JSONArray array = Utility.addFocusedUer(focused, object2.optLong("id"));
+												JSONArray array = Utility.addFocusedUer(focused, rowUser.optLong("id"));
 												_Config.set("focused", array.toString());
 												view.setImageResource(R.drawable.user_list_attentioned);
 											}
@@ -415,12 +415,12 @@ public class CommontListActivity extends BaseActivity implements XListView.IXLis
 			}
 			holder.nameTextView.setText(ownUser.optString("nickName"));
 			holder.conentTextView.setText(ownUser.optString("description"));
-			final JSONObject object2 = ownUser;
+			final JSONObject rowUser = ownUser;
 			holder.headerImageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(CommontListActivity.this,StudentHomeActivity.class).putExtra("userid", object2.optLong("id")));
+					startActivity(new Intent(CommontListActivity.this,StudentHomeActivity.class).putExtra("userid", rowUser.optLong("id")));
 				}
 			});
 			return convertView;

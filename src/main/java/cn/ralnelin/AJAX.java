@@ -268,8 +268,7 @@ public class AJAX {
 					if (isError)
 						callback.run(true, null);
 					else {
-						String string = (String) data;
-						json = new JSONObject(string);
+						json = new JSONObject((String) data);
 						callback.run(false, json);
 					}
 				} catch (Exception ex) {

@@ -44,8 +44,8 @@ public class CourseDetailActivity extends BaseActivity {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 				case R.id.startVideoImageButton: // 播放视频
 
 					// Plays only when a "video" object exists and its source is non-empty.

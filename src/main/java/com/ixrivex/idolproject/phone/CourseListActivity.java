@@ -33,9 +33,9 @@ public class CourseListActivity extends BaseActivity {
     void loadData(Boolean isToCache) {
         _UserBLL.course_gradeCourses(pn, 50, gradeId, isToCache, new CallBack() {
             @Override
-            public void run(boolean b, Object o) {
-                if (!b) {
-                    JSONArray jsonArray = ((JSONObject) o).optJSONArray("data");
+            public void run(boolean isError, Object data) {
+                if (!isError) {
+                    JSONArray jsonArray = ((JSONObject) data).optJSONArray("data");
                     if (jsonArray != null && jsonArray.length() > 0) {
                         allCourse = jsonArray;
                         // The adapter reads allCourse directly, so it must be told to redraw after
@@ -76,7 +76,7 @@ public class CourseListActivity extends BaseActivity {
         courseListView = (ListView) findViewById(R.id.courseListView);
         courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // The row position is used as the index into allCourse, so the list order must
                 // match the array order.
                 JSONObject course = allCourse.optJSONObject(index);
@@ -107,18 +107,18 @@ public class CourseListActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            final JSONObject jsonObjet = allCourse.optJSONObject(i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            final JSONObject jsonObjet = allCourse.optJSONObject(position);
 
             ViewHolder viewHolder;
             if (view == null) {

@@ -135,7 +135,7 @@ public class DiscoverHomeFragment_find extends Fragment implements View.OnClickL
         _UserBLL.isSubmitedApply(true, Long.parseLong(config.getString("userId")), new CallBack()
         {
             @Override
-            public void run(boolean isError, Object o)
+            public void run(boolean isError, Object data)
             {
                 if (isError)
                 {
@@ -153,7 +153,7 @@ public class DiscoverHomeFragment_find extends Fragment implements View.OnClickL
                     {
                         view.findViewById(R.id.tv2).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.line).setVisibility(View.VISIBLE);
-                        isSubmitedApply = ((JSONObject) o).optBoolean("data");
+                        isSubmitedApply = ((JSONObject) data).optBoolean("data");
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class DiscoverHomeFragment_find extends Fragment implements View.OnClickL
         ((BaseActivity) getActivity()).setNavigationBarRightImageButton(R.drawable.explorer_search_btn, new CallBack()
         {
             @Override
-            public void run(boolean b, Object o)
+            public void run(boolean isError, Object data)
             {
                 startActivity(new Intent(getActivity(),SearchActivity.class));
             }

@@ -42,8 +42,8 @@ public class EditDataActivity extends BaseActivity {
 	int thisLength=0;
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.realNameButton://姓名
 				// Request codes: 0 realName, 1 nickName, 3 sex, 4 location, 5 job, 6 description,
 				// 7 tags. onActivityResult maps each code back to its key.

@@ -242,10 +242,10 @@ public class EditDataFragment extends Fragment {
 	OnClickListener onClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Request codes: 0 real name, 1 nick name, 2 auth info, 3 sex, 4 location, 6
 			// description, 7 tags. onActivityResult acts only on 3, 4, 6 and 7.
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.realNameButton:
 				startActivityForResult(new Intent(getActivity(),
 						EditRealNameActivity.class).putExtra("data",

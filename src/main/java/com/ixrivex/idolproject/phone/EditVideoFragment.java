@@ -31,7 +31,7 @@ public class EditVideoFragment extends Fragment {
 		tv.setText(Html.fromHtml(getResources().getString(R.string.eidtdata_video)));
 		v.findViewById(R.id.iv_video).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View clickedView) {
 				startActivity(new Intent(getActivity(), EditMediaRecorderActivity.class));
 			}
 		});

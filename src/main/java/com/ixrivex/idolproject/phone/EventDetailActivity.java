@@ -309,7 +309,7 @@ public class EventDetailActivity extends BaseActivity implements
 		ideoCountLinearLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// "userId" in config must be a numeric string, or parseLong throws. Users cannot
 				// feed beans to their own dynamic.
 				long userId = Long.parseLong(config.getString("userId"));
@@ -348,7 +348,7 @@ public class EventDetailActivity extends BaseActivity implements
 		commentLinearLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// This returns from the like/score view to the comments held in Data, and removes
 				// the score view.
@@ -386,11 +386,11 @@ public class EventDetailActivity extends BaseActivity implements
 
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				long newTime = System.currentTimeMillis();  
 
 				// 500毫秒内的重复触摸不处理; only ACTION_UP sends, so a held press sends once
-				if(newTime - time >= 500L && arg1.getAction() == MotionEvent.ACTION_UP){
+				if(newTime - time >= 500L && event.getAction() == MotionEvent.ACTION_UP){
 				String commentStr ;
 				if(flag)
 				{
@@ -577,7 +577,7 @@ public class EventDetailActivity extends BaseActivity implements
 		listView.setOnScrollListener(new OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
@@ -603,7 +603,7 @@ public class EventDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem,
+			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				
 				// The send bar shows once the list is scrolled past its first row, or when there
@@ -624,7 +624,7 @@ public class EventDetailActivity extends BaseActivity implements
 		likeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
              // This switches the list to the like/score view. The send bar stays hidden while
              // isShow is false.
              isShow = false;
@@ -788,7 +788,7 @@ public class EventDetailActivity extends BaseActivity implements
 		headerImageView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(EventDetailActivity.this,
 						StudentHomeActivity.class).putExtra("userid",
 						Data.optLong("ownUserId")));
@@ -898,7 +898,7 @@ public class EventDetailActivity extends BaseActivity implements
 			// This shows the cover again when inline playback ends.
 			videoView.setOnCompletionListener(new OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					videoImageViewFragment.setVisibility(View.VISIBLE);
 				}
 			});
@@ -984,7 +984,7 @@ public class EventDetailActivity extends BaseActivity implements
 					holder.deletebtn.setOnClickListener(new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							_UserBLL.comment_delete(commentId, new CallBack() {
 								
 								@Override
@@ -1034,7 +1034,7 @@ public class EventDetailActivity extends BaseActivity implements
 				long userid = item.optLong("userId");
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(EventDetailActivity.this,
 							StudentHomeActivity.class).putExtra("userid",
 							this.userid));
@@ -1076,8 +1076,8 @@ public class EventDetailActivity extends BaseActivity implements
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg2 < 2)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+		if (position < 2)
 			return;
 		sendLinearLayout.setVisibility(View.VISIBLE);
 		commentEditText.setFocusable(true);
@@ -1090,7 +1090,7 @@ public class EventDetailActivity extends BaseActivity implements
 		
 		// The row position counts the header rows ahead of the comments, so 2 is subtracted to get
 		// an index into comments. The reply hint then names that comment's author.
-		UeserName = comments.optJSONObject(arg2-2).optJSONObject("ownUser").optString("nickName");
+		UeserName = comments.optJSONObject(position-2).optJSONObject("ownUser").optString("nickName");
 		
 		commentEditText.setHint(String.format("回复给:%s", UeserName));
 		// False puts the next send into reply mode. The hint text and ":" are prefixed to the

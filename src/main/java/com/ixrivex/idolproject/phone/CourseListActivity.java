@@ -63,9 +63,9 @@ public class CourseListActivity extends BaseActivity {
          */
         Intent intent = getIntent();
         // If the "lv" extra is absent, String.format writes "null" before the suffix.
-        String lv = String.format("%s课程", intent.getStringExtra("lv"));
+        String title = String.format("%s课程", intent.getStringExtra("lv"));
         hiddenAllView();
-        setNavigationBarTitle(lv);
+        setNavigationBarTitle(title);
         setLeftButtonHidder(false);
         // Falls back to 0 when no "id" extra was passed.
         gradeId = intent.getLongExtra("id", 0);

@@ -310,12 +310,12 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 
 				try {
 					if (token != null) {
-						String[] us = url.split("/");
-						String fur = us[us.length - 1];
+						String[] urlParts = url.split("/");
+						String fileName = urlParts[urlParts.length - 1];
 						// The literal split is used because String.split(".") would treat the dot
 						// as a regex.
-						String[] suu = split(fur, ".");
-						String code = md5(suu[0]);
+						String[] nameParts = split(fileName, ".");
+						String code = md5(nameParts[0]);
 
 						// Key layout is prefix_userId_millis_md5(name before the first dot). For
 						// example, "/x/IMG_01.jpg" hashes "IMG_01".
@@ -377,10 +377,10 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 			public void run() {
 
 				if (token != null) {
-					String[] us = url.split("/");
-					String fur = us[us.length - 1];
-					String[] suu = split(fur, ".");
-					String code = md5(suu[0]);
+					String[] urlParts = url.split("/");
+					String fileName = urlParts[urlParts.length - 1];
+					String[] nameParts = split(fileName, ".");
+					String code = md5(nameParts[0]);
 					final String key = String.format("%s_%s_%s_%s", API_QINIU_PREFIX_MP4, config.getString("userId"),
 							Calendar.getInstance().getTimeInMillis(), code);
 					if (!String_.isEmpty(url) && !String_.isEmpty(token) && !String_.isEmpty(key)) {

@@ -68,7 +68,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 
 	private Config config;
 
-	private boolean tag1, tag2, tag3;
+	private boolean hasZj, hasBs, hasBs2;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,25 +132,25 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 	private void initImage() {
 		if (!TextUtils.isEmpty(zjFileName)) {
 			setBitmapToImageView(zjFileName, zj);
-			tag1 = true;
+			hasZj = true;
 		} else {
-			tag1 = false;
+			hasZj = false;
 		}
 		if (!TextUtils.isEmpty(bsFileName)) {
 			setBitmapToImageView(bsFileName, bs);
-			tag2 = true;
+			hasBs = true;
 		} else {
-			tag2 = false;
+			hasBs = false;
 		}
 		if (!TextUtils.isEmpty(bs2FileName)) {
 			setBitmapToImageView(bs2FileName, bs2);
-			tag3 = true;
+			hasBs2 = true;
 		} else {
-			tag3 = false;
+			hasBs2 = false;
 		}
 		// The list is rebuilt only when all three slots are present. Clearing first keeps it at
 		// exactly three entries.
-		if (tag1 && tag2 && tag3) {
+		if (hasZj && hasBs && hasBs2) {
 			isFinish = true;
 			imageUrls.clear();
 			imageUrls.add(zjFileName);
@@ -185,18 +185,18 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 		if (currentIndex == 0) {
 			image = this.zj;
 			path = this.zjFileName;
-			tag1 = true;
+			hasZj = true;
 		} else if (currentIndex == 1) {
 			image = this.bs;
 			path = this.bsFileName;
-			tag2 = true;
+			hasBs = true;
 		} else if (currentIndex == 2) {
 			image = this.bs2;
 			path = this.bs2FileName;
-			tag3 = true;
+			hasBs2 = true;
 		}
 		setBitmapToImageView(path, image);
-		if (tag1 && tag2 && tag3) {
+		if (hasZj && hasBs && hasBs2) {
 			isFinish = true;
 			imageUrls.clear();
 			imageUrls.add(zjFileName);
@@ -284,8 +284,8 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 				Bitmap bm = Bimp.revitionImageSize(path);
 				// This takes the file name without extension, so "/p/123.jpg" gives "123". On any
 				// exception here setImage does not run, so the slot is neither marked done nor published.
-				String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-				FileUtils.saveBitmap(bm, "" + newStr);
+				String baseName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+				FileUtils.saveBitmap(bm, "" + baseName);
 
 				if (currentIndex == 0) {
 					// The path is persisted only after the copy is saved without an exception.
@@ -315,9 +315,9 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 		Bimp.drr.clear();
 		Bimp.thubmp.clear();
 
-		tag1 = false;
-		tag2 = false;
-		tag3 = false;
+		hasZj = false;
+		hasBs = false;
+		hasBs2 = false;
 
 	}
 

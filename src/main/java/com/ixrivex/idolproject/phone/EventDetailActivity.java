@@ -966,10 +966,10 @@ public class EventDetailActivity extends BaseActivity implements
 			// The delete button shows only when the comment's userId matches the stored "userId".
 			// The like view hides it for every row.
 			long userId = Long.parseLong(config.getString("userId"));
-			long dynamic_userId = item.optLong("userId");
+			long commentUserId = item.optLong("userId");
 			final long commentId = item.optLong("id") ; 
 			// 只有自己的评论可以删除
-			if(userId != dynamic_userId)
+			if(userId != commentUserId)
 			
 			{
 				holder.deletebtn.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class DiscoverHomeFragment
         @Override
         public View getView(int position, View converView,
                             ViewGroup parent) {
-            JSONObject          item            = (JSONObject) allList.optJSONObject(position);
+            JSONObject          item            = allList.optJSONObject(position);
             LianxiViewHolder    lianxiViewHolder;
             if (converView == null) {
                 converView = LayoutInflater.from(mContext).inflate(R.layout.row_discover_lianxi, null);
@@ -153,7 +153,7 @@ public class DiscoverHomeFragment
         @Override
         public View getView(int position, View converView,
                             ViewGroup parent) {
-            JSONObject          item = (JSONObject) allhuoyueList.optJSONObject(position);
+            JSONObject          item = allhuoyueList.optJSONObject(position);
             HuoyueViewHolder    huoyueViewHolder;
             if (converView == null) {
                 converView = LayoutInflater.from(mContext).inflate(R.layout.row_discover_huoyue, null);

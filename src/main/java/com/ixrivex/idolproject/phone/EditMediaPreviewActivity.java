@@ -297,7 +297,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 			str = str.substring(index + splitsign.length());
 		}
 		al.add(str);
-		return (String[]) al.toArray(new String[0]);
+		return al.toArray(new String[0]);
 	}
 
 	public static String API_QINIU_PREFIX_PNG = "IMAGE_PNG";

@@ -103,8 +103,7 @@ public class CutPictureActivity extends Activity {
 				bitmap, "", "");
 
 		// 通知媒体库更新：
-		String action = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-		Intent intent = new Intent(action);
+		Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 
 		Uri uri = Uri.fromFile(new File("/sdcard/image.jpg"));
 		String filePath = getFilePathByContentResolver(url == null ? null : Uri.parse(url));

@@ -332,8 +332,7 @@ public class EditDataActivity extends BaseActivity {
 			public void run(boolean isError, Object data) {
 				if(!isError)
 				{
-					JSONObject resultjson = (JSONObject)data;
-					JSONObject json = resultjson.optJSONObject("data");
+					JSONObject json = ((JSONObject) data).optJSONObject("data");
 					UserInfo = json;
 					setValue(json);
 					new Dialog(EditDataActivity.this).alert("保存成功");

@@ -356,8 +356,7 @@ public class EditDataFragment extends Fragment {
 		case 7:
 			// TagsActivity returns ids in "data" and comma-separated names in "names". Blank names
 			// are skipped when the chips are rebuilt.
-			String tempTags = data.getStringExtra("data");
-			tagString = tempTags;
+			tagString = data.getStringExtra("data");
 			tagNameString = data.getStringExtra("names");
 			String[] tagNameStrings = tagNameString.split("\\,");
 			if (tagNameStrings != null && tagNameStrings.length > 0) {

@@ -255,8 +255,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 				public void run(boolean isError, Object data) {
 					if (!isError) {
 						loading.show();
-						JSONObject j = (JSONObject) data;
-						String token = j.optString("data");
+						String token = ((JSONObject) data).optString("data");
 						sendImagesToQiniu(token, url, fi);
 					} else {
 						messageHandler.sendEmptyMessage(0);
@@ -275,8 +274,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 			@Override
 			public void run(boolean isError, Object data) {
 				if (!isError) {
-					JSONObject j = (JSONObject) data;
-					String token = j.optString("data");
+					String token = ((JSONObject) data).optString("data");
 					loading.show();
 					sendVideoToQiniu(token, videoPath);
 				} else {
@@ -339,8 +337,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 						}
 						byte[] bytes = Bitmap2Bytes(bitmap);
 						if (bytes != null && !String_.isEmpty(token) && !String_.isEmpty(key)) {
-							UploadManager upm = new UploadManager();
-							upm.put(bytes, key, token, new UpCompletionHandler() {
+							new UploadManager().put(bytes, key, token, new UpCompletionHandler() {
 								@Override
 								public void complete(String keys, ResponseInfo rinfo,
 										JSONObject response) {
@@ -384,8 +381,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 					final String key = String.format("%s_%s_%s_%s", API_QINIU_PREFIX_MP4, config.getString("userId"),
 							Calendar.getInstance().getTimeInMillis(), code);
 					if (!String_.isEmpty(url) && !String_.isEmpty(token) && !String_.isEmpty(key)) {
-						UploadManager upm = new UploadManager();
-						upm.put(url, key, token, new UpCompletionHandler() {
+						new UploadManager().put(url, key, token, new UpCompletionHandler() {
 							@Override
 							public void complete(String keys, ResponseInfo rinfo,
 									JSONObject response) {

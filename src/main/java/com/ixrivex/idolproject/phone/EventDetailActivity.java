@@ -203,8 +203,7 @@ public class EventDetailActivity extends BaseActivity implements
 									menuDialog.dismiss();
 								} else {
 									
-									AppIdConfig appIdConfig = new AppIdConfig();
-									appIdConfig.initialize(EventDetailActivity.this,String.format("%sdynamic/view?id=%s", Utility.SERVICE_URL,Data.optString("id")),String.format("%s",stateTextView.getText())); 
+									new AppIdConfig().initialize(EventDetailActivity.this,String.format("%sdynamic/view?id=%s", Utility.SERVICE_URL,Data.optString("id")),String.format("%s",stateTextView.getText())); 
 								      
 							        mController.setShareContent(String.format("%s",stateTextView.getText()));
 							        

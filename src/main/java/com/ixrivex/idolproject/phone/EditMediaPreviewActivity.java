@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -132,7 +133,7 @@ public class EditMediaPreviewActivity extends BaseVcamearActivity implements Vie
 			findViewById(R.id.record_layout).getLayoutParams().height = mWindowWidth;
 			videoPath = mMediaObject.getOutputTempVideoPath();
 			// Kind 1 is MediaStore's MINI_KIND thumbnail, shown as a cover until playback starts.
-			mRecordThemeImage.setImageBitmap(getVideoThumbnail(mMediaObject.getOutputTempVideoPath(), 1));
+			mRecordThemeImage.setImageBitmap(getVideoThumbnail(mMediaObject.getOutputTempVideoPath(), MediaStore.Images.Thumbnails.MINI_KIND));
 			mRecordThemeImage.setOnClickListener(this);
 			mVideoView.setVideoPath(mMediaObject.getOutputTempVideoPath());
 			mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -30,7 +30,7 @@ public class EditRealNameActivity extends BaseActivity {
 			public void run(boolean isError, Object data) {
 				// Cancelling from the left button returns the value that came in, not what was
 				// typed.
-				setResult(-1, new Intent(EditRealNameActivity.this, EditDataActivity.class).putExtra("data", tempString));
+				setResult(RESULT_OK, new Intent(EditRealNameActivity.this, EditDataActivity.class).putExtra("data", tempString));
 				finish();
 			}
 		});
@@ -44,7 +44,7 @@ public class EditRealNameActivity extends BaseActivity {
 				if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim())) {
 					new Dialog(EditRealNameActivity.this).alert("请输入内容");
 				} else {
-					setResult(-1, new Intent(EditRealNameActivity.this, EditDataActivity.class).putExtra("data", str));
+					setResult(RESULT_OK, new Intent(EditRealNameActivity.this, EditDataActivity.class).putExtra("data", str));
 					finish();
 				}
 			}
@@ -65,7 +65,7 @@ public class EditRealNameActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back behaves like the left button and returns the original value.
-		setResult(-1, new Intent(this, EditDataActivity.class).putExtra("data", tempString));
+		setResult(RESULT_OK, new Intent(this, EditDataActivity.class).putExtra("data", tempString));
 		finish();
 		super.onBackPressed();
 	}

@@ -817,7 +817,7 @@ public class EventDetailActivity extends BaseActivity implements
 		zanCountTextView.setText(Data.optString("likeCount"));
 
 		if (type == DYNAMIC_TYPE_IMAGE) {
-			lp2 = new LinearLayout.LayoutParams(-1, thisHeight);
+			lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, thisHeight);
 			imageViewPager.setLayoutParams(lp2);
 			typeOneLinearLayout.setVisibility(View.VISIBLE);
 			imageViewPager.setAdapter(new ImagePagerAdapter(this, Data
@@ -860,7 +860,7 @@ public class EventDetailActivity extends BaseActivity implements
 			}
 		} else if (type == DYNAMIC_TYPE_VEDIO) {
 			// The video area is as tall as the window is wide, so it is square.
-			FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(-1, windowWidth);
+			FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, windowWidth);
 			typeTwoLayout.setVisibility(View.VISIBLE);
 			videoView.setLayoutParams(lp1);
 			if (!String_.isEmpty(Data.optJSONArray("resources")

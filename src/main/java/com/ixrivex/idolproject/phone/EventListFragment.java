@@ -203,7 +203,7 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 		btn = (Button) view.findViewById(R.id.btn_to);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),SearchActivity.class));
 			}
 		});
@@ -299,13 +299,13 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 		filter.addAction(ACTION_DATACHANGED);
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				// A posted entry is added to the list and its id becomes dynamicId. A missing
 				// "event_data" extra is ignored.
-				if (arg1.getAction().equals(ReleasEventActivity.ACTION_SENDEVENT)) {
+				if (intent.getAction().equals(ReleasEventActivity.ACTION_SENDEVENT)) {
 					try {
-						if (arg1.getStringExtra("event_data") != null) {
-							JSONObject data = new JSONObject(arg1.getStringExtra("event_data"));
+						if (intent.getStringExtra("event_data") != null) {
+							JSONObject data = new JSONObject(intent.getStringExtra("event_data"));
 							dynamicId = data.optLong("id");
 							Datas = JSON.add(Datas, data);
 							adapter.setHomeAdapter(Datas);
@@ -314,11 +314,11 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (arg1.getAction().equals(ACTION_CHANGEDATA_DELETE) && arg1.getIntExtra("from", 0) == adapter.hashCode()) {
+				} else if (intent.getAction().equals(ACTION_CHANGEDATA_DELETE) && intent.getIntExtra("from", 0) == adapter.hashCode()) {
 					// Both extras default to 0. The row at index is removed only after the server
 					// delete succeeds.
-					final long id = arg1.getLongExtra("id", 0);
-					final int index = arg1.getIntExtra("index", 0);
+					final long id = intent.getLongExtra("id", 0);
+					final int index = intent.getIntExtra("index", 0);
 					_UserBLL.dynamic_delete(id, new CallBack() {
 
 						@Override
@@ -331,11 +331,11 @@ public class EventListFragment extends Fragment implements XListView.IXListViewL
 							}
 						}
 					});
-				} else if (arg1.getAction().equals(ACTION_DATACHANGED) && arg1.getIntExtra("from", 0) == adapter.hashCode()) {
+				} else if (intent.getAction().equals(ACTION_DATACHANGED) && intent.getIntExtra("from", 0) == adapter.hashCode()) {
 					try {
 						// Only the adapter gets the broadcast array, and Datas is left unchanged.
 						// The next page load therefore hands Datas back to the adapter.
-						JSONArray datas = new JSONArray(arg1.getStringExtra("datas"));
+						JSONArray datas = new JSONArray(intent.getStringExtra("datas"));
 						adapter.setHomeAdapter(datas);
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {

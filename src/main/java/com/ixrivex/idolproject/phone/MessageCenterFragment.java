@@ -224,7 +224,7 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
                     holder.touxiang.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             startActivity(new Intent(getActivity(), StudentHomeActivity.class)
                                     .putExtra("userid", item.optJSONObject("sender").optLong("id")));
                         }
@@ -233,7 +233,7 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
                     holder.todetailRelativeLayout.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // Only comment rows (type 0) open a detail page. Tapping rows of types
                             // 3, 4 and 5 does nothing.
                             if (type == 0) {
@@ -306,7 +306,7 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
                     holder.touxiang.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             startActivity(new Intent(getActivity(), StudentHomeActivity.class)
                                     .putExtra("userid", item.optJSONObject("sender").optLong("id")));
                         }
@@ -314,7 +314,7 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
                     holder.toDetailLinearLayout.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // A message without a dynamic (see the resource check above) opens nothing.
                             if (item.optJSONObject("dynamic") == null)
                                 return;

@@ -54,10 +54,10 @@ public class FeedCoinActivity extends Activity {
 			@Override
 			public void run(boolean isError, Object data) {
 				if (!isError) {
-					JSONObject condition = ((JSONObject)data).optJSONObject("data");
+					JSONObject userInfo = ((JSONObject)data).optJSONObject("data");
 					// amount stays 0 until this succeeds, so any feed attempt before then is
 					// refused.
-					amount = condition.optLong("amount");
+					amount = userInfo.optLong("amount");
 					idolCountTextView.setText("账户余额：" + amount + "爱豆");
 				}
 			}

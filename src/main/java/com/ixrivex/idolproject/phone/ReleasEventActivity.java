@@ -255,10 +255,10 @@ public class ReleasEventActivity extends BaseActivity {
 						matrix.postRotate(degree);
 						Bitmap bitmap = Bimp.revitionImageSize(url);
 						bitmaps.add(bitmap);
-						Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0,
+						Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0,
 								0, bitmap.getWidth(), bitmap.getHeight(),
 								matrix, true);
-						image.setImageBitmap(resizedBitmap);
+						image.setImageBitmap(rotatedBitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

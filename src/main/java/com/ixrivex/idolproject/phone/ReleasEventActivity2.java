@@ -175,10 +175,10 @@ public class ReleasEventActivity2 extends BaseActivity {
                 // The file name between the last "/" and the last ".", e.g. "/x/IMG_1.jpg" gives
                 // "IMG_1". The smaller copy is saved as FileUtils.SDPATH + "IMG_1.JPEG", and that
                 // path is what gets uploaded.
-                String newStr = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-                FileUtils.saveBitmap(FileUtils.getSmallBitmap(url), newStr);
+                String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+                FileUtils.saveBitmap(FileUtils.getSmallBitmap(url), fileName);
 
-                urls.add(FileUtils.SDPATH + newStr + ".JPEG");
+                urls.add(FileUtils.SDPATH + fileName + ".JPEG");
                 Bimp.max += 1;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -238,8 +238,8 @@ public class ReleasEventActivity2 extends BaseActivity {
                     dialog.setMenus(menus);
                     dialog.setCallback(new CallBack() {
                         @Override
-                        public void run(boolean isError, Object json) {
-                            int index = (Integer) json;
+                        public void run(boolean isError, Object data) {
+                            int index = (Integer) data;
                             switch (index) {
                             case 0: // 拍照
                                 startActivity(new Intent(ReleasEventActivity2.this, TakingPictureActivity.class));
@@ -364,15 +364,15 @@ public class ReleasEventActivity2 extends BaseActivity {
                     String[] names = url.split("/");
                     // Uses the local split rather than String.split, because String.split takes a
                     // regex and "." there would match every character.
-                    String[] name1 = split(names[names.length-1],".");
+                    String[] nameParts = split(names[names.length-1],".");
                     
                     
-                    Log.e("name", name1.toString());
+                    Log.e("name", nameParts.toString());
                     // The upload key has the form prefix_userId_millis_md5(file name without
                     // extension). The time in milliseconds keeps keys apart when the same file is
                     // sent again.
                     String key = String.format("%s_%s_%s_%s", API_QINIU_PREFIX_PNG,
-                            config.getString("userId"),Calendar.getInstance().getTimeInMillis(),md5(name1[0]));
+                            config.getString("userId"),Calendar.getInstance().getTimeInMillis(),md5(nameParts[0]));
 
                     UploadManager uploadManager = new UploadManager();
                     uploadManager.put(url, key, token, new UpCompletionHandler() {

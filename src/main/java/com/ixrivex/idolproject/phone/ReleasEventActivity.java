@@ -399,7 +399,7 @@ public class ReleasEventActivity extends BaseActivity {
 			str = str.substring(index + splitsign.length());
 		}
 		al.add(str);
-		return (String[]) al.toArray(new String[0]);
+		return al.toArray(new String[0]);
 	}
 
 	public byte[] Bitmap2Bytes(Bitmap bm) {

@@ -343,7 +343,7 @@ public class ReleasEventActivity2 extends BaseActivity {
             str = str.substring(index + splitsign.length());
         }
         al.add(str);
-        return (String[]) al.toArray(new String[0]);
+        return al.toArray(new String[0]);
     }
     
     

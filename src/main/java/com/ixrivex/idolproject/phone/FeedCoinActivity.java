@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -39,8 +38,7 @@ public class FeedCoinActivity extends Activity {
 		dynamicId = getIntent().getLongExtra("dynamicId", 0);
 		_userBLL = new UserBLL(this);
 		init();
-		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		// The cast requires the layout image to be a BitmapDrawable.
 		Bitmap bgImage = ((BitmapDrawable) bgImageView.getDrawable()).getBitmap();
 		ViewGroup.LayoutParams bgImageLayout = bgImageView.getLayoutParams();

@@ -170,9 +170,7 @@ public class LikeDetailActivity extends BaseActivity {
 			@Override
 			public void run(boolean isError, Object data) {
 				if (!isError) {
-					JSONObject jo = (JSONObject) data;
-
-					JSONArray jds = jo.optJSONArray("data");
+					JSONArray jds = ((JSONObject) data).optJSONArray("data");
 
 					if (jds != null && jds.length() < 50) {
 						isEnd = true;

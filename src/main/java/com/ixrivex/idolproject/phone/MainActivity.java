@@ -175,8 +175,7 @@ public class MainActivity extends BaseActivity {
 	TimerTask task = new TimerTask() {
 		  @Override
 		  public void run() {
-		   Message message = new Message();
-		   handler.sendMessage(message);
+		   handler.sendMessage(new Message());
 		  }
 
 		 };
@@ -241,8 +240,7 @@ public class MainActivity extends BaseActivity {
 			// 显示指定fragment
 			fragmentTransaction.hide(mFragment).show(fragments.get(index)).commitAllowingStateLoss();
 			if (index == 0&&mFragment == fragments.get(index)) {
-				EventListFragment fm = (EventListFragment) fragments.get(index);
-				fm.onRefresh();
+				((EventListFragment) fragments.get(index)).onRefresh();
 			}
 
 		}
@@ -262,8 +260,7 @@ public class MainActivity extends BaseActivity {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			// 利用Timer延迟重置退出状态
-			Timer tExit = new Timer();
-			tExit.schedule(new TimerTask() {
+			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;

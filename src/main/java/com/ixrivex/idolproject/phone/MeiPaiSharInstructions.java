@@ -17,8 +17,7 @@ public class MeiPaiSharInstructions extends BaseActivity {
 		setLeftButtonHidder(false);
 		mView = (WebView) findViewById(R.id.meipaisharinstructions);
 		mView.loadUrl("http://www.app-site.example/mepai_tech.jpg");
-		WebSettings webSettings = mView.getSettings();
-		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		mView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 	}
 	@Override
 	public void onResume() {

@@ -108,8 +108,7 @@ public class MessageCenterFragment extends Fragment implements XListView.IXListV
         // The all tab starts as the current tab, matching tag = -1 and the first load in
         // onActivityCreated.
         currentTextView = allmessageRb;
-        ViewTreeObserver vto2 = allmessageRb.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        allmessageRb.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Runs only once: the underline is placed after the first layout, when the button

@@ -102,18 +102,15 @@ JSONArray images = new JSONArray();
 				sendBroadcast(intent);
 				 ExitApplication.getInstance().exit();
 			} else {
-				Intent intent = new Intent(MyPictureActivity.this,
-						CutPictureActivity.class).putExtra("imageUrl", url).putExtra("type", type);
-				startActivity(intent);
+				startActivity(new Intent(MyPictureActivity.this,
+						CutPictureActivity.class).putExtra("imageUrl", url).putExtra("type", type));
 			}
 			break;
 
 		}
 	}
 	public byte[] getImageFormIntent() {
-		Intent intent = getIntent();
-		byte[] bytes = intent.getExtras().getByteArray("data");
-		return bytes;
+		return getIntent().getExtras().getByteArray("data");
 	}
 
 	/**
@@ -121,8 +118,7 @@ JSONArray images = new JSONArray();
 	 */
 	private Bitmap byte2Bitmap() {
 		byte[] data = getImageFormIntent();
-		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 
 	}
 
@@ -158,8 +154,7 @@ JSONArray images = new JSONArray();
 		}
 
 		// 创建新的图片
-		Bitmap convertBmp = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
-		return convertBmp; }
+		return Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true); }
 	/**
 	 * 保存图片到图片库
 	 */

@@ -172,8 +172,7 @@ public class ReleasEventActivity extends BaseActivity {
 		// Restores the path written in takePicture, so the camera result can still be added after
 		// the activity was recreated.
 		if (savedInstanceState != null) {
-			String pathfile = savedInstanceState.getString("ImageUrl");
-			picFileFullName = pathfile;
+			picFileFullName = savedInstanceState.getString("ImageUrl");
 		}
 	}
 
@@ -208,8 +207,7 @@ public class ReleasEventActivity extends BaseActivity {
 	void initData() {
 		urls.clear();
 		for (int i = 0; i < Bimp.drr.size(); i++) {
-			String path = Bimp.drr.get(i);
-			urls.add(path);
+			urls.add(Bimp.drr.get(i));
 		}
 	}
 
@@ -314,8 +312,7 @@ public class ReleasEventActivity extends BaseActivity {
 
 						@Override
 						public void run(boolean isError, Object data) {
-							int index = (Integer) data;
-							switch (index) {
+							switch ((Integer) data) {
 							case 0:
 								takePicture();
 								dialog.dismiss();
@@ -450,8 +447,7 @@ public class ReleasEventActivity extends BaseActivity {
 							byte[] data = Bitmap2Bytes(photo);
 
 							if (data != null&& !String_.isEmpty(token) && !String_.isEmpty(key)) {
-								UploadManager uploadManager = new UploadManager();
-								uploadManager.put(data, key, token,
+								new UploadManager().put(data, key, token,
 										new UpCompletionHandler() {
 											@Override
 											public void complete(

@@ -239,8 +239,7 @@ public class ReleasEventActivity2 extends BaseActivity {
                     dialog.setCallback(new CallBack() {
                         @Override
                         public void run(boolean isError, Object data) {
-                            int index = (Integer) data;
-                            switch (index) {
+                            switch ((Integer) data) {
                             case 0: // 拍照
                                 startActivity(new Intent(ReleasEventActivity2.this, TakingPictureActivity.class));
                                 dialog.dismiss();
@@ -374,8 +373,7 @@ public class ReleasEventActivity2 extends BaseActivity {
                     String key = String.format("%s_%s_%s_%s", API_QINIU_PREFIX_PNG,
                             config.getString("userId"),Calendar.getInstance().getTimeInMillis(),md5(nameParts[0]));
 
-                    UploadManager uploadManager = new UploadManager();
-                    uploadManager.put(url, key, token, new UpCompletionHandler() {
+                    new UploadManager().put(url, key, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             if (response == null || String_.isEmpty(response.optString("key"))) {

@@ -76,7 +76,7 @@ public class MediaPreviewActivity extends BaseVcamearActivity implements
 
 			videoPath = mMediaObject.getOutputTempVideoPath();
 			url = mMediaObject.getOutputVideoThumbPath();
-			mRecordThemeImage.setImageBitmap(getVideoThumbnail(mMediaObject.getOutputTempVideoPath(),1));
+			mRecordThemeImage.setImageBitmap(getVideoThumbnail(mMediaObject.getOutputTempVideoPath(),MediaStore.Images.Thumbnails.MINI_KIND));
 			mRecordThemeImage.setOnClickListener(this);
 			mVideoView.setVideoPath(mMediaObject.getOutputTempVideoPath());
 			mVideoView

@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity {
 		findViewById(R.id.search_back).setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SearchActivity.this.finish();
 			}
 			
@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity {
 		findViewById(R.id.search_tv).setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The trimmed text must be non-empty. The trimmed value is sent, then the box is
 				// cleared.
 				if(search_et.getText()!=null&&!TextUtils.isEmpty(search_et.getText().toString().trim())){
@@ -133,8 +133,8 @@ public class SearchActivity extends BaseActivity {
 		search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
 				// Each row must carry an ownUser object. A missing "id" gives 0.
 				JSONObject ownUser = ((JSONObject) ((Adapter) adapterView.getAdapter()).getItem(position)).optJSONObject("ownUser");
 				SearchActivity.this.startActivity(new Intent(SearchActivity.this.mContext, StudentHomeActivity.class).putExtra("userid", ownUser.optLong("id")));
@@ -144,7 +144,7 @@ public class SearchActivity extends BaseActivity {
 		search_imagetype.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showPopWindow(tag_linearlayout);
 			}
 			
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity {
 						tView.setOnClickListener(new View.OnClickListener(){
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								LoadData(item.optInt("id"));
 								// highlight only the clicked tag
 								for (int j = 0; j < views.size(); j++) {
@@ -350,8 +350,8 @@ public class SearchActivity extends BaseActivity {
 			}
 			viewHolder.tvStatus.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					final TextView view=(TextView)arg0;
+				public void onClick(View v) {
+					final TextView view=(TextView)v;
 					// Both branches make the same info_focusUser call. The direction is taken from
 					// the local focused array.
 					if(Utility.isFocused(focused, ownUser.optLong("id"))){

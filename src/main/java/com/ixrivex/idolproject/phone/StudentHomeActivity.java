@@ -107,15 +107,15 @@ public class StudentHomeActivity extends BaseActivity implements
 		filter.addAction("ACTION_CHANGEDATA_DELETE");
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				// Only broadcasts from this page's own list count. The "datas" extra must be a JSON
 				// array string. If parsing fails, the error is logged and the list is left as it
 				// was. Only the adapter is updated, not dongtai or gongke.
-				if (arg1.getIntExtra("from", 0) != adapter.hashCode())
+				if (intent.getIntExtra("from", 0) != adapter.hashCode())
 					return;
-				if (arg1.getAction().equals(ACTION_DATACHANGED)) {
+				if (intent.getAction().equals(ACTION_DATACHANGED)) {
 					try {
-						JSONArray datas = new JSONArray(arg1
+						JSONArray datas = new JSONArray(intent
 								.getStringExtra("datas"));
 						adapter.setHomeAdapter(datas);
 						adapter.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class StudentHomeActivity extends BaseActivity implements
 					}
 
 				} else {
-					_UserBLL.dynamic_delete(arg1.getLongExtra("id", 0), new CallBack() {
+					_UserBLL.dynamic_delete(intent.getLongExtra("id", 0), new CallBack() {
 						@Override
 						public void run(boolean isError, Object data) {
 							if (!isError)
@@ -171,7 +171,7 @@ public class StudentHomeActivity extends BaseActivity implements
 		settingImageButton.setVisibility(View.INVISIBLE);
 		backImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -220,22 +220,22 @@ public class StudentHomeActivity extends BaseActivity implements
 		userLevelProgressBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
-					public void onStopTrackingTouch(SeekBar arg0) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 					}
 
 					@Override
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 
 					}
 
 					@Override
-					public void onProgressChanged(SeekBar arg0, int arg1,
-							boolean arg2) {
-						int x = userLevelProgressBar.getWidth() / seekBarMax * arg1;
+					public void onProgressChanged(SeekBar seekBar, int progress,
+							boolean fromUser) {
+						int x = userLevelProgressBar.getWidth() / seekBarMax * progress;
 						// Moves the level label with the bar: its left margin is half the progress
 						// value, so progress 150 gives a 75-pixel margin. The one shared lp object
 						// is reused on every change.
-						lp.setMargins(arg1 / 2, 0, 0, 0);
+						lp.setMargins(progress / 2, 0, 0, 0);
 						lvTextView.setLayoutParams(lp);
 					}
 				});
@@ -244,15 +244,15 @@ public class StudentHomeActivity extends BaseActivity implements
 
 	View.OnClickListener radioButtonOnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Clears all three buttons first so that only the clicked one is left checked.
 			for (RadioButton r : radioButtons) {
 				r.setChecked(false);
 			}
 			// Each radio button's view tag must be a numeric string. Tag 0 shows the info panel, 1
 			// the dongtai list, and any other number the gongke list.
-			tag = Integer.parseInt(arg0.getTag().toString());
-			RadioButton r = (RadioButton) arg0;
+			tag = Integer.parseInt(v.getTag().toString());
+			RadioButton r = (RadioButton) v;
 			r.setChecked(true);
 			if (tag == 0) {
 				// The info tab shows an empty list with the info panel visible.
@@ -286,8 +286,8 @@ public class StudentHomeActivity extends BaseActivity implements
 
 	View.OnClickListener onclickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.coinButton:
 				FeedCoinDialog dialog;
 				CallBack c;

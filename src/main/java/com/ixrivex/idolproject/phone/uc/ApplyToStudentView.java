@@ -47,13 +47,13 @@ public class ApplyToStudentView extends LinearLayout {
 		applyImageButton = (ImageButton)findViewById(R.id.joinImageButton);
 		moreTextView = (TextView)findViewById(R.id.moreTextView);
 		moreTextView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					_context.startActivity(new Intent(_context,
 							AboutStudentActivity.class));
 				}});
 
 		applyImageButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					// Needs a numeric "userId" in Config. Long.parseLong throws on a missing or
 					// non-numeric value before any request is sent.
 					_UserBLL.isSubmitedApply(Long.parseLong(config.getString("userId")), new CallBack() {
@@ -89,13 +89,13 @@ public class ApplyToStudentView extends LinearLayout {
 		applyImageButton = (ImageButton)findViewById(R.id.joinImageButton);
 		moreTextView = (TextView)findViewById(R.id.moreTextView);
 		moreTextView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					_context.startActivity(new Intent(_context,
 							AboutStudentActivity.class));
 				}});
 
 		applyImageButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					_UserBLL.isSubmitedApply(Long.parseLong(config.getString("userId")), new CallBack() {
 
 						public void run(boolean isErr, Object json) {

@@ -55,8 +55,8 @@ public class BestGrid extends LinearLayout {
 		
 		gridView = (PullToRefreshGridView)findViewById(R.id.classGridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 					// The click index maps straight into allDatas. The item must carry a "dynamic"
 					// object.
 					JSONObject item = allDatas.optJSONObject(index);

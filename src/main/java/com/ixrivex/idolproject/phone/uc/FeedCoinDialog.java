@@ -101,7 +101,7 @@ public class FeedCoinDialog extends Dialog {
 		//处理点击event
 		feedButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//确保用户输入的数量存在且不超过账户余额
 				long priceAmount = 0;
 				

@@ -114,10 +114,10 @@ public class GradeList extends LinearLayout implements XListView.IXListViewListe
     {
         this._UserBLL.course_allGrade(this.isToCache, new CallBack() {
             @Override
-            public void run(boolean isError, Object $data) {
+            public void run(boolean isError, Object result) {
                 if (!isError)
                 {
-                    JSONObject jo = (JSONObject)$data;
+                    JSONObject jo = (JSONObject)result;
                     JSONArray data = jo.optJSONArray("data");
                     // A missing or empty "data" array leaves datas as it was; after reloadData
                     // that is an empty array.

@@ -234,7 +234,7 @@ public class HomeAdapter extends BaseAdapter {
 			});
 			holder.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer MediaPlayer) {
+				public void onCompletion(MediaPlayer mp) {
 					
 					// The cover is shown again when playback ends, just as when it is stopped by a
 					// tap.

@@ -372,10 +372,10 @@ public class StudentHomeActivity extends BaseActivity implements
 	
 					JSONObject signJsonObject = ((JSONObject) data)
 							.optJSONObject("data");
-					SignDialogAnother aa = new SignDialogAnother(
+					SignDialogAnother signDialog = new SignDialogAnother(
 							StudentHomeActivity.this);
-					aa.show();
-					aa.BindData(id, signJsonObject);
+					signDialog.show();
+					signDialog.BindData(id, signJsonObject);
 
 				}
 			}
@@ -416,8 +416,8 @@ public class StudentHomeActivity extends BaseActivity implements
 						row_header_myhome_sign.setVisibility(View.VISIBLE);
 						// The signed-in state is captured once per header load, and the click
 						// handler decides from this value.
-						final boolean tag=json.optBoolean("signIned");
-						if(tag){
+						final boolean signIned=json.optBoolean("signIned");
+						if(signIned){
 							row_header_myhome_sign.setText(YQD);
 						}else{
 							row_header_myhome_sign.setText(QD);
@@ -427,7 +427,7 @@ public class StudentHomeActivity extends BaseActivity implements
 							@Override
 							public void onClick(View v) {
 
-								if (tag) {
+								if (signIned) {
 									Toast.makeText(StudentHomeActivity.this, "今天已签到，请不要重复签到",
 											Toast.LENGTH_SHORT).show();
 								}else{

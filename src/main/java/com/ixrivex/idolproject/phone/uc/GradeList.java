@@ -225,28 +225,28 @@ public class GradeList extends LinearLayout implements XListView.IXListViewListe
         JSONObject jo=new JSONObject();
         String text="";
         String lockText="";
-        JSONObject jo2=jarr.optJSONObject(index);
+        JSONObject grade=jarr.optJSONObject(index);
         boolean isNext=false;
         // Index of the last item. With 3 grades len is 2, so a locked grade at index 2 has no next
         // grade and always takes the fixed prompt.
         int len=jarr.length()-1;
-        if(!jo2.optBoolean("unlock")) {
+        if(!grade.optBoolean("unlock")) {
             // only look at the next grade when there is one
             if(index<len)
             {
-                JSONObject jo3=jarr.optJSONObject(index+1);
-                if(jo3.optBoolean("unlock")) {
-                  text=String.format("10门课程%s分", jo2.optString("fullCredit"));
-                  lockText=String.format("还需%s学分解锁",jo3.optString("upgradeCredit"));
+                JSONObject nextGrade=jarr.optJSONObject(index+1);
+                if(nextGrade.optBoolean("unlock")) {
+                  text=String.format("10门课程%s分", grade.optString("fullCredit"));
+                  lockText=String.format("还需%s学分解锁",nextGrade.optString("upgradeCredit"));
                   isNext=true;
                 }
             }
             if(!isNext) {
-                text=String.format("10门课程%s分",jo2.optString("fullCredit"));
+                text=String.format("10门课程%s分",grade.optString("fullCredit"));
                 lockText=String.format("请先解锁上一个年级");
             }
         }else{
-            text=String.format("获得%s学分可解锁下一等级课程",jo2.optString("upgradeCredit"));
+            text=String.format("获得%s学分可解锁下一等级课程",grade.optString("upgradeCredit"));
         }
         // JSONObject.put declares a checked JSONException; both keys are non-null literals.
         try {

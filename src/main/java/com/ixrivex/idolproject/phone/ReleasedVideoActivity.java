@@ -439,7 +439,7 @@ public class ReleasedVideoActivity extends BaseActivity{
 			str = str.substring(index + splitsign.length());
 		}
 		al.add(str);
-		return (String[]) al.toArray(new String[0]);
+		return al.toArray(new String[0]);
 	}
 	
 }

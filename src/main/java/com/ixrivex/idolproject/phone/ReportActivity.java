@@ -68,8 +68,7 @@ public class ReportActivity extends BaseActivity implements
 				// Tags are joined in checkBoxs order, e.g. boxes tagged "a" and "c" give "a,c".
 				for (CheckBox checkBox : checkBoxs) {
 					if (checkBox.isChecked()) {
-						String type = (String) checkBox.getTag();
-						Type = addString(Type, type);
+						Type = addString(Type, (String) checkBox.getTag());
 					}
 				}
 				if (Type.equals("")) {

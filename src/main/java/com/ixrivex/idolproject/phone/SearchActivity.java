@@ -252,8 +252,7 @@ public class SearchActivity extends BaseActivity {
 						tView.setTextSize(18);
 						tView.setPadding(8, 4, 8, 4);
 						mLinearLayout.addView(view);
-						Tag tag=new Tag(item.optString("name"), item.optInt("id"));
-						mTags.add(tag);
+						mTags.add(new Tag(item.optString("name"), item.optInt("id")));
 					}
 					search_hScrollview.addView(mLinearLayout);
 					// With at least one tag, the first is loaded and highlighted by default.

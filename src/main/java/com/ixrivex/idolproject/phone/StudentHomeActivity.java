@@ -336,8 +336,7 @@ public class StudentHomeActivity extends BaseActivity implements
 	 */
 	TimerTask task = new TimerTask() {
 		public void run() {
-			Message message = new Message();
-			handler.sendMessage(message);
+			handler.sendMessage(new Message());
 		}
 	};
 

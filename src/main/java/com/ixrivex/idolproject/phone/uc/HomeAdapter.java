@@ -379,8 +379,7 @@ public class HomeAdapter extends BaseAdapter {
 
 						if (index == 0) {
 							Intent intent = new Intent(context, ReportActivity.class);
-							long id = item.optLong("id");
-							intent.putExtra("id", id);
+							intent.putExtra("id", item.optLong("id"));
 							context.startActivity(intent);
 							menuDialog.dismiss();
 						} else if (index == 1) {

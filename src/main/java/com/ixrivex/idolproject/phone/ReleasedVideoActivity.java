@@ -6,6 +6,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.Spanned;
@@ -164,7 +165,7 @@ public class ReleasedVideoActivity extends BaseActivity{
 			videopath = getIntent().getStringExtra("videopath");
 			imageUrl = getIntent().getStringExtra("imageUrl");
 			// Kind 1 is MediaStore MINI_KIND.
-			scaleImageView.setImageBitmap(getVideoThumbnail(videopath,1));
+			scaleImageView.setImageBitmap(getVideoThumbnail(videopath,MediaStore.Video.Thumbnails.MINI_KIND));
 		}else {
 			ImageKey = meipai.get("cover");
 			VideoKey = meipai.get("video");

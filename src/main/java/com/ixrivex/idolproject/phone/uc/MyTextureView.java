@@ -169,7 +169,7 @@ public class MyTextureView extends FrameLayout
 		{
 
 			@Override
-			public void onSurfaceTextureUpdated(SurfaceTexture arg0)
+			public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture)
 			{
 				// Playback stops once the view's top is more than 300 px above the screen top, or
 				// lower than MainActivity.windowHeight, meaning it has scrolled out of sight.
@@ -192,7 +192,7 @@ public class MyTextureView extends FrameLayout
 			}
 
 			@Override
-			public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2)
+			public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height)
 			{
 				mediaPlayer.stop();
 				videoImageViewFragment.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class MyTextureView extends FrameLayout
 			}
 
 			@Override
-			public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0)
+			public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture)
 			{
 				mediaPlayer.stop();
 				videoImageViewFragment.setVisibility(View.VISIBLE);
@@ -213,12 +213,12 @@ public class MyTextureView extends FrameLayout
 			}
 
 			@Override
-			public void onSurfaceTextureAvailable(SurfaceTexture text, int arg1, int arg2)
+			public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height)
 			{
 
 				// A new player is built each time the surface becomes available and is bound to
 				// that surface.
-				surface = new Surface(text);
+				surface = new Surface(surfaceTexture);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setSurface(surface);
 			}

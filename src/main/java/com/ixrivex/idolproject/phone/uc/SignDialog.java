@@ -62,7 +62,7 @@ public class SignDialog extends Dialog {
 		
 		this.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

@@ -160,7 +160,7 @@ public class SignDialogAnother extends Dialog {
 		// Tapping the full-screen root closes the dialog without a draw.
 		this.findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

@@ -37,7 +37,7 @@ public class SignDialogAnother2 extends Dialog {
 	    idolCountTextView = (TextView) findViewById(R.id.tv_get);
 		this.findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(context, "爱豆已经存入您的账户中",Toast.LENGTH_SHORT).show();
 				dismiss();
 			}

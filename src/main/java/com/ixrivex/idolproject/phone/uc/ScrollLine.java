@@ -47,9 +47,9 @@ public class ScrollLine extends TextView{
 		AnimationSet manimationSet = new AnimationSet(true);
 		// Absolute deltas from the line's own position, so it slides from fromView's left edge to
 		// toView's. Fill-after keeps it at the end position.
-		TranslateAnimation scaleAnimation_fangda = new TranslateAnimation(x_from, x_to, 0,0);
-		scaleAnimation_fangda.setDuration(100);
-		manimationSet.addAnimation(scaleAnimation_fangda);
+		TranslateAnimation translateAnimation = new TranslateAnimation(x_from, x_to, 0,0);
+		translateAnimation.setDuration(100);
+		manimationSet.addAnimation(translateAnimation);
 		manimationSet.setFillAfter(true);
 		this.startAnimation(manimationSet);
 	}

@@ -183,9 +183,9 @@ public class SignDialogAnother extends Dialog {
 							// exist only after its onCreate. On error this dialog stays open
 							// unchanged.
 							dismiss();
-							SignDialogAnother2 aa = new SignDialogAnother2(context);
-							aa.show();
-							aa.BindData(amount);
+							SignDialogAnother2 resultDialog = new SignDialogAnother2(context);
+							resultDialog.show();
+							resultDialog.BindData(amount);
 						}
 					}
 				});

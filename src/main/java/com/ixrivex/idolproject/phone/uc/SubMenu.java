@@ -109,9 +109,9 @@ public class SubMenu extends FrameLayout {
         float x_from = fromView.getLeft();
         float x_to = toView.getLeft();
         android.view.animation.AnimationSet manimationSet = new AnimationSet(true);
-        TranslateAnimation scaleAnimation_fangda = new TranslateAnimation(x_from, x_to, 0, 0);
-        scaleAnimation_fangda.setDuration(100);
-        manimationSet.addAnimation(scaleAnimation_fangda);
+        TranslateAnimation translateAnimation = new TranslateAnimation(x_from, x_to, 0, 0);
+        translateAnimation.setDuration(100);
+        manimationSet.addAnimation(translateAnimation);
         manimationSet.setFillAfter(true);
         linTextView.startAnimation(manimationSet);
     }

@@ -87,7 +87,7 @@ public class HomeAdapter3 extends BaseAdapter {
 		this.context = context;
 		config=new Config(context);
 		_UserBLL = new UserBLL(context);
-		windowWidth = ((MainActivity)new MainActivity()).windowWidth;
+		windowWidth = new MainActivity().windowWidth;
 		
 		mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN,
 				SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ,

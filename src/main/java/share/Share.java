@@ -2,7 +2,6 @@ package share;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 
 import cn.ralnelin.AJAX;
@@ -52,8 +51,7 @@ public class Share {
 		try {
 			// This returns null when the app is not installed. startActivity then throws, and the
 			// catch shows the alert.
-			Intent intent = _context.getPackageManager().getLaunchIntentForPackage("com.meitu.meipaimv");
-			_context.startActivity(intent);
+			_context.startActivity(_context.getPackageManager().getLaunchIntentForPackage("com.meitu.meipaimv"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Dialog.alert("您还没有安装美拍应用");

@@ -21,7 +21,6 @@ import com.ixrivex.idolproject.phone.ReleasEventActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -81,8 +80,7 @@ public class ImageGridActivity extends BaseActivity {
 				// Paths are appended, not replaced, so Bimp.drr keeps anything added earlier and
 				// the size check counts those too. drr and thubmp grow together, so their indexes
 				// pair up.
-				Collection<ImageItem> c = adapter.map.values();
-				Iterator<ImageItem> it = c.iterator();
+				Iterator<ImageItem> it = adapter.map.values().iterator();
 				for (; it.hasNext();) {
 					ImageItem itme = it.next();
 					Bimp.drr.add(itme.imagePath);
@@ -112,8 +110,7 @@ public class ImageGridActivity extends BaseActivity {
 						finish();
 						break;
 					case 4:// 发布活动
-						Intent intent = new Intent(ImageGridActivity.this, ReleasEventActivity.class).putStringArrayListExtra("images", list).putExtra("type", 4);
-						startActivity(intent);
+						startActivity(new Intent(ImageGridActivity.this, ReleasEventActivity.class).putStringArrayListExtra("images", list).putExtra("type", 4));
 						ExitApplication.getInstance().exit();
 						break;
 					}
@@ -167,8 +164,7 @@ public class ImageGridActivity extends BaseActivity {
 	 */
 	public void test() {
 		ArrayList<String> list = new ArrayList<String>();
-		Collection<ImageItem> c = adapter.map.values();
-		Iterator<ImageItem> it = c.iterator();
+		Iterator<ImageItem> it = adapter.map.values().iterator();
 		for (; it.hasNext();) {
 			ImageItem itme = it.next();
 			Bimp.drr.add(itme.imagePath);
@@ -194,8 +190,7 @@ public class ImageGridActivity extends BaseActivity {
 				finish();
 				break;
 			case 4:// 发布活动
-				Intent intent = new Intent(ImageGridActivity.this, ReleasEventActivity.class).putStringArrayListExtra("images", list).putExtra("type", 4);
-				startActivity(intent);
+				startActivity(new Intent(ImageGridActivity.this, ReleasEventActivity.class).putStringArrayListExtra("images", list).putExtra("type", 4));
 				ExitApplication.getInstance().exit();
 				break;
 			}

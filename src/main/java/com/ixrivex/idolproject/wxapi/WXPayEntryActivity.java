@@ -84,10 +84,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		case BaseResp.ErrCode.ERR_OK:
 			
-			UserBLL ub = new UserBLL(this);
 			// The server confirms the payment using the prepayId kept in Config. The activity only
 			// finishes inside the callback, so the result text is set first.
-			ub.checkPayResult(cf.getString("prepayId"), new CallBack() {
+			new UserBLL(this).checkPayResult(cf.getString("prepayId"), new CallBack() {
 
 				@Override
 				public void run(boolean isError, Object data) {

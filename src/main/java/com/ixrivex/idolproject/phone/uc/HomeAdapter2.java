@@ -433,8 +433,7 @@ public class HomeAdapter2 extends BaseAdapter {
 						int index = (Integer) data;
 						if (index == 0) {
 							Intent intent = new Intent(context,ReportActivity.class);
-							long id = item.optLong("id");
-							intent.putExtra("id", id);
+							intent.putExtra("id", item.optLong("id"));
 							context.startActivity(intent);
 							menuDialog.dismiss();
 

@@ -426,15 +426,13 @@ public class HomeAdapter3 extends BaseAdapter {
 						int index = (Integer) data;
 						if (index == 0) {
 							Intent intent = new Intent(context,ReportActivity.class);
-							long id = item.optLong("id");
-							intent.putExtra("id", id);
+							intent.putExtra("id", item.optLong("id"));
 							context.startActivity(intent);
 							menuDialog.dismiss();
 						}
 						else if(index==1){
 							menuDialog.dismiss();
-							AppIdConfig appIdConfig = new AppIdConfig();
-							appIdConfig.initialize((Activity) context,String.format(
+							new AppIdConfig().initialize((Activity) context,String.format(
 									"%sdynamic/view?id=%s", Utility.SERVICE_URL,
 									item.optString("id")),
 									String.format("%s iDol Project!",

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -66,8 +65,7 @@ public class MenuDialog extends Dialog
 		Window window = getWindow();
 		window.setWindowAnimations(R.style.dialogWindowAnim); // 添加动画
 		window.setBackgroundDrawableResource(R.color.transparent);
-		WindowManager.LayoutParams wl = window.getAttributes();
-		window.setAttributes(wl);
+		window.setAttributes(window.getAttributes());
 		this.setCanceledOnTouchOutside(true);
 
 	}

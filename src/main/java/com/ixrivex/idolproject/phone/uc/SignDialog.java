@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,11 +72,10 @@ public class SignDialog extends Dialog {
 		giveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserBLL _UserBLL = new UserBLL(getContext());
 				// On success the drawn amount is read from the response's "data" object. The
 				// button is then hidden so this dialog cannot request the draw again. On error
 				// nothing changes.
-				_UserBLL.info_signCJ(uid, new CallBack() {
+				new UserBLL(getContext()).info_signCJ(uid, new CallBack() {
 					@Override
 					public void run(boolean isError, Object data) {
 						if (!isError) {
@@ -94,8 +92,7 @@ public class SignDialog extends Dialog {
 		});
 
 		// 背景图高度按屏幕宽度等比缩放
-		WindowManager windowManager = ((Activity) context).getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
+		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		ImageView bgImageView = (ImageView) findViewById(R.id.bgImageView);
 		Bitmap bgImage = ((BitmapDrawable) bgImageView.getDrawable()).getBitmap();
 		ViewGroup.LayoutParams bgImageLayout = bgImageView.getLayoutParams();

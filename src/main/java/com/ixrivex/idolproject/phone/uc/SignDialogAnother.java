@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -41,8 +40,7 @@ public class SignDialogAnother extends Dialog {
 	public void BindData(long uid,JSONObject jObject) {
 		this.uid = uid;
 		 RelativeLayout rl = (RelativeLayout)findViewById(R.id.image);
-		 WindowManager windowManager = ((Activity) context).getWindowManager();
-		 Display display = windowManager.getDefaultDisplay();
+		 Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		 ViewGroup.LayoutParams bgImageLayout = rl.getLayoutParams();
 		 bgImageLayout.height = display.getHeight();
 		 bgImageLayout.width=display.getWidth();
@@ -169,8 +167,7 @@ public class SignDialogAnother extends Dialog {
 		giveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserBLL _UserBLL = new UserBLL(getContext());
-				_UserBLL.info_signCJ(uid, new CallBack() {
+				new UserBLL(getContext()).info_signCJ(uid, new CallBack() {
 					@Override
 					public void run(boolean isError, Object data) {
 						if (!isError) {

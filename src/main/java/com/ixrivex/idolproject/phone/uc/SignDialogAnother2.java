@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,8 +59,7 @@ public class SignDialogAnother2 extends Dialog {
 	 */
 	public void BindData(long amount) {
 		RelativeLayout rl = (RelativeLayout)findViewById(R.id.image);
-		WindowManager windowManager = ((Activity) context).getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
+		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		ViewGroup.LayoutParams bgImageLayout = rl.getLayoutParams();
 		bgImageLayout.height = display.getHeight();
 		bgImageLayout.width=display.getWidth();

@@ -441,7 +441,7 @@ public class HomeAdapter3 extends BaseAdapter {
 									item.optString("content")));
 							// Image items attach the picture currently shown in the pager to the
 							// share.
-							if (type == 0) {
+							if (type == DYNAMIC_TYPE_IMAGE) {
 								mController.setShareImage(new UMImage(
 										context, item
 												.optJSONArray("resources")

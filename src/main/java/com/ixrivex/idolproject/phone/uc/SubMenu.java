@@ -57,7 +57,7 @@ public class SubMenu extends FrameLayout {
      * object (width -1, height -2, weight 1), so they split the row evenly.
      */
     void bindData(String[] items, final CallBack callback) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2, 1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         linearLayout.removeAllViews();
         for (int i = 0; i < items.length; i++) {
             TextView tabItem = new TextView(context);

@@ -288,10 +288,9 @@ public class UserBLL {
 			});
 	}
 	//作业bar评论删除 UserBLL.comment_delete
-	public void comment_delete(long dynamicId, final CallBack callback) {
+	public void comment_delete(long commentId, final CallBack callback) {
 		Map<String, Object> paramatar = new HashMap<String, Object>();
-		// The argument, though named dynamicId, is sent under the key commentId.
-		paramatar.put("commentId", dynamicId);
+		paramatar.put("commentId", commentId);
 		IPAJAX.getJSON_new("user/dynamic/deleteComment", paramatar, false,
 			new CallBack() {
 						@Override
@@ -342,10 +341,9 @@ public class UserBLL {
 			});
 	}
 	//打赏用户 UserBLL.dynamic_like_user
-	public void dynamic_like_user(long dynamicId, long priceAmount, final CallBack callback) {
+	public void dynamic_like_user(long userId, long priceAmount, final CallBack callback) {
 		Map<String, Object> paramatar = new HashMap<String, Object>();
-		// The first argument, though named dynamicId, is sent under the key userId.
-		paramatar.put("userId", dynamicId);
+		paramatar.put("userId", userId);
 		paramatar.put("priceAmount", priceAmount);
 		IPAJAX.getJSON_new("idol/project/contribute", paramatar, false,
 			new CallBack() {

@@ -165,7 +165,7 @@ public class ReleasedVideoActivity extends BaseActivity{
 			videopath = getIntent().getStringExtra("videopath");
 			imageUrl = getIntent().getStringExtra("imageUrl");
 			// Kind 1 is MediaStore MINI_KIND.
-			scaleImageView.setImageBitmap(getVideoThumbnail(videopath,MediaStore.Video.Thumbnails.MINI_KIND));
+			scaleImageView.setImageBitmap(getVideoThumbnail(videopath,MediaStore.Images.Thumbnails.MINI_KIND));
 		}else {
 			ImageKey = meipai.get("cover");
 			VideoKey = meipai.get("video");
